@@ -1,0 +1,4 @@
+package com.mibetia.vapor.common;
+
+public class ResolveUtil {
+}

@@ -1,0 +1,1002 @@
+package com.mibetia.vapor.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mibetia.vapor.App;
+import com.mibetia.vapor.R;
+import com.mibetia.vapor.adapter.SpinnerAdapter;
+import com.mibetia.vapor.common.BLEFrame;
+import com.mibetia.vapor.util.Utils;
+
+/**
+ * Dialog for editing one DIY output curve (mode 7, 8 or 9). Eleven vertical seek bars set the
+ * curve points, and a base wattage plus a step size set the axis labels. On dismiss it stores the
+ * settings and sends them as a BLE frame.
+ */
+public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarChangeListener,
+		View.OnClickListener {
+
+	private Context mContext;
+
+	/**
+	 * One entry per row of the step list. Exactly one entry is "1", marking the selected row for
+	 * the adapter.
+	 */
+	String[] SpinnerStats = { "0", "0", "0", "0" };
+
+	/**
+	 * The popup list offers only these four steps. Step index 4 (50W) can only arrive from stored
+	 * data in initView.
+	 */
+	String[] SpinnerAdapter = { "5W", "10W", "15W", "20W" };
+
+	String[] SpinnerX = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+			"10S", };
+
+	String[] Spinner5wY = { "5", "10W", "15W", "20W", "25W" };
+
+	String[] Spinner10wY = { "5", "15W", "25W", "35W", "45W" };
+
+	String[] Spinner15wY = { "0", "15W", "30W", "45W", "60W" };
+
+	String[] Spinner20wY = { "5", "25W", "45W", "65W", "85W" };
+
+	String[] Spinner50wY = { "0", "50W", "100W", "150W", "200W" };
+	/**
+	 * Accepted axis labels: base, then base + n * step for n = 1..4. Example: base 20, step 20
+	 * gives 20W, 40W, 60W, 80W, 100W.
+	 */
+	String[] Spinnerexit = { "5W", "0", "0", "0", "0" };
+
+	/**
+	 * Working copy of the labels. Entries are copied into Spinnerexit only when the top label
+	 * stays at or below 200.
+	 */
+	String[] presentSpinnerexit = { "0", "0", "0", "0", "0" };
+
+	RelativeLayout layout;
+	private View dialogView;
+
+	private boolean iShow = false;
+
+	private View deviceview;
+
+	private PopupWindow popdevice;
+
+	private ListView lvdevice;
+
+	private SpinnerAdapter spinnerListAdapter;
+	private int spinnerIndex = 0;
+
+	/**
+	 * Becomes true once the wattage field has changed. The chart then uses the computed
+	 * Spinnerexit labels instead of the fixed per-step tables.
+	 */
+	private boolean isChang = false;
+
+	private ChartView view;
+	private ImageButton pop;
+	private TextView ctSpinnerShow;
+	private VerticalSeekBar seekbar0, seekbar1, seekbar2, seekbar3, seekbar4,
+			seekbar5, seekbar6, seekbar7, seekbar8, seekbar9, seekbar10;
+	RelativeLayout rlSpinner;
+	private ImageView numberChang;
+	private int diyMode = 4;
+	private EditText ibIcon;
+	private ImageView back;
+	private ImageView icon;
+
+	/**
+	 * Set false around programmatic setText so afterTextChanged does not recompute the labels for
+	 * text the dialog wrote itself.
+	 */
+	private Boolean IbconisChange = true;
+	private String ib = "0";
+
+	/**
+	 * 36.2 is the curve value at seek bar progress 0; see onProgressChanged for the mapping.
+	 */
+	private float y0 = (float) 36.2;
+	private float y1 = (float) 36.2;
+	private float y2 = (float) 36.2;
+	private float y3 = (float) 36.2;
+	private float y4 = (float) 36.2;
+	private float y5 = (float) 36.2;
+	private float y6 = (float) 36.2;
+	private float y7 = (float) 36.2;
+	private float y8 = (float) 36.2;
+	private float y9 = (float) 36.2;
+	private float y10 = (float) 36.2;
+
+	/**
+	 * Raw seek bar progress, kept for the second stored string built in dismiss.
+	 */
+	private int progressy0 = 0;
+	private int progressy1 = 0;
+	private int progressy2 = 0;
+	private int progressy3 = 0;
+	private int progressy4 = 0;
+	private int progressy5 = 0;
+	private int progressy6 = 0;
+	private int progressy7 = 0;
+	private int progressy8 = 0;
+	private int progressy9 = 0;
+	private int progressy10 = 0;
+
+	/**
+	 * Receives the frame built by sendDIYModeToBle. It must be set before any dismiss, because it
+	 * is called without a null check.
+	 */
+	public static updateDIYFourToSix myupdateDIYFourToSix;
+
+	public SettingDIYModeDialog(Context context) {
+		this(context, R.style.dialogTheme);
+	}
+
+	public SettingDIYModeDialog(Context context, int theme) {
+		super(context, theme);
+		mContext = context;
+		dialogView = LayoutInflater.from(context).inflate(
+				R.layout.setting_diy_mode_dialog, null);
+		setContentView(dialogView);
+		// Defaults to the 20W step so the selection matches the Spinner20wY axis drawn below.
+		spinnerIndex = 3;
+		SpinnerStats[3] = "1";
+		back = (ImageView) findViewById(R.id.setting_mode_dialog_back);
+		ctSpinnerShow = (TextView) findViewById(R.id.ct_spinner_show);
+		pop = (ImageButton) findViewById(R.id.ib_popdevice);
+
+		icon = (ImageView) findViewById(R.id.icon);
+		numberChang = (ImageView) findViewById(R.id.iv_number_chang);
+		rlSpinner = (RelativeLayout) findViewById(R.id.rl_spinner);
+		view = new ChartView(context);
+
+		layout = (RelativeLayout) findViewById(R.id.rela);
+		ibIcon = (EditText) findViewById(R.id.ib_icon);
+		ibIcon.setCursorVisible(false);// 隐藏编辑栏的光标
+
+		InputMethodManager imm = (InputMethodManager) ibIcon.getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		// Tapping the field clears it so a new base can be typed.
+		ibIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 显示光标
+				ibIcon.setCursorVisible(true);
+				ibIcon.setText("");
+				IbconisChange = true;
+			}
+		});
+
+		ibIcon.setCursorVisible(false);// 隐藏编辑栏的光标
+		ibIcon.addTextChangedListener(new TextWatcher() {
+
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				isChang = true;
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			// Recomputes the labels from the typed base. A trailing "W" is stripped first. Any
+			// other non-digit text makes Integer.valueOf throw.
+			public void afterTextChanged(Editable s) {
+				if (IbconisChange) {
+
+					String str = s.toString();
+					Log.e("wang1", "strfff:" + str);
+
+					int len = str.length();
+					if (len >= 1) {
+						String str2 = str.substring(len - 1, len);
+						if (str2.equals("W")) {
+							str = str.substring(0, len - 1);
+						}
+						if (str != null && !"".equals(str)) {
+							Log.e("wang1", "str:" + str);
+							int a = Integer.valueOf(str);
+							Log.e("wang1", "a==" + a);
+							// The same ChartView instance is re-added after every change. A View
+							// may have only one parent, so it must be removed before addView.
+							layout.removeAllViews();
+							// 给presentSpinnerexit赋值，判断是否大于200
+							presentSpinnerexit[0] = a + "W";
+							for (int i = 1; i < Spinnerexit.length; i++) {
+								if (spinnerIndex == 0) {
+									a = a + 5;
+								} else if (spinnerIndex == 1) {
+									a = a + 10;
+								} else if (spinnerIndex == 2) {
+									a = a + 15;
+								} else if (spinnerIndex == 3) {
+									a = a + 20;
+								} else if (spinnerIndex == 4) {
+									a = a + 50;
+								}
+								presentSpinnerexit[i] = a + "W";
+								Log.e("wang1", "a---:" + a);
+								// Only the top label decides acceptance. Example: base 150 with
+								// step 20 reaches 230, so a toast is shown and Spinnerexit is left
+								// as it was.
+								if (i == 4) {
+									if (a > 200) {
+										Log.e("wang1", "a:" + a);
+										Utils.displayToast(
+												mContext.getResources()
+														.getString(
+																R.string.more_than_200),
+												mContext);
+									} else {
+										Spinnerexit[4] = presentSpinnerexit[4];
+										Spinnerexit[1] = presentSpinnerexit[1];
+										Spinnerexit[2] = presentSpinnerexit[2];
+										Spinnerexit[3] = presentSpinnerexit[3];
+										Spinnerexit[0] = presentSpinnerexit[0];
+									}
+								}
+							}
+
+							// The preview draws presentSpinnerexit even when it was rejected
+							// above.
+							view.SetInfo(
+									SpinnerX,
+									presentSpinnerexit,
+									new String[] { String.valueOf(y0),
+											String.valueOf(y1),
+											String.valueOf(y2),
+											String.valueOf(y3),
+											String.valueOf(y4),
+											String.valueOf(y5),
+											String.valueOf(y6),
+											String.valueOf(y7),
+											String.valueOf(y8),
+											String.valueOf(y9),
+											String.valueOf(y10) },
+									getWindow().getWindowManager()
+											.getDefaultDisplay());
+							layout.addView(view);
+							isChang = true;
+
+							ibIcon.setCursorVisible(false);
+						}
+					}
+				}
+			}
+		});
+
+		view.SetInfo(
+				SpinnerX,
+				Spinner20wY,
+				new String[] { String.valueOf(y0), String.valueOf(y1),
+						String.valueOf(y2), String.valueOf(y3),
+						String.valueOf(y4), String.valueOf(y5),
+						String.valueOf(y6), String.valueOf(y7),
+						String.valueOf(y8), String.valueOf(y9),
+						String.valueOf(y10) }, getWindow().getWindowManager()
+						.getDefaultDisplay());
+		layout.addView(view);
+
+		seekbar0 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar0);
+		seekbar1 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar1);
+		seekbar2 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar2);
+		seekbar3 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar3);
+		seekbar4 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar4);
+		seekbar5 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar5);
+		seekbar6 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar6);
+		seekbar7 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar7);
+		seekbar8 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar8);
+		seekbar9 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar9);
+		seekbar10 = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar10);
+
+		seekbar0.setOnSeekBarChangeListener(this);
+		seekbar1.setOnSeekBarChangeListener(this);
+		seekbar2.setOnSeekBarChangeListener(this);
+		seekbar3.setOnSeekBarChangeListener(this);
+		seekbar4.setOnSeekBarChangeListener(this);
+		seekbar5.setOnSeekBarChangeListener(this);
+		seekbar6.setOnSeekBarChangeListener(this);
+		seekbar7.setOnSeekBarChangeListener(this);
+		seekbar8.setOnSeekBarChangeListener(this);
+		seekbar9.setOnSeekBarChangeListener(this);
+		seekbar10.setOnSeekBarChangeListener(this);
+
+		rlSpinner.setOnClickListener(this);
+		numberChang.setOnClickListener(this);
+		back.setOnClickListener(this);
+
+	}
+
+	/**
+	 * Restores a mode from its stored string "base#stepIndex#y0#...#y10". Modes other than 7, 8
+	 * and 9 read nothing and leave the dialog as it is.
+	 */
+	public void initView(int diyMode) {
+		this.diyMode = diyMode;
+		String list = "";
+		if (this.diyMode == 7) {
+			list = App.getmKV(mContext).getString("sp_model_type_diy4", "");
+		} else if (this.diyMode == 8) {
+			list = App.getmKV(mContext).getString("sp_model_type_diy5", "");
+		} else if (this.diyMode == 9) {
+			list = App.getmKV(mContext).getString("sp_model_type_diy6", "");
+		}
+
+		if (!"".equals(list)) {
+			String[] listString = list.split("#");
+
+			// The step index is read before the field count is checked, so a string with fewer
+			// than two fields throws here.
+			if (listString[1] != null) {
+				if ("0".equals(listString[1])) {
+					spinnerIndex = 0;
+				} else if ("1".equals(listString[1])) {
+					spinnerIndex = 1;
+				} else if ("2".equals(listString[1])) {
+					spinnerIndex = 2;
+				} else if ("3".equals(listString[1])) {
+					spinnerIndex = 3;
+				} else if ("4".equals(listString[1])) {
+					spinnerIndex = 4;
+				}
+
+				// 给SpinnerStats重新赋值
+				for (int i = 0; i < SpinnerStats.length; i++) {
+					SpinnerStats[i] = "0";
+				}
+				SpinnerStats[spinnerIndex] = "1";
+
+				changNumber(spinnerIndex);
+			}
+			int a = Integer.valueOf(listString[0]);
+			Spinnerexit[0] = listString[0] + "W";
+
+			for (int i = 1; i < Spinnerexit.length; i++) {
+				if (spinnerIndex == 0) {
+					a = a + 5;
+				} else if (spinnerIndex == 1) {
+					a = a + 10;
+				} else if (spinnerIndex == 2) {
+					a = a + 15;
+				} else if (spinnerIndex == 3) {
+					a = a + 20;
+				} else if (spinnerIndex == 4) {
+					a = a + 50;
+				}
+				Spinnerexit[i] = a + "W";
+			}
+
+			// Seek bars and the curve are restored only from a full 13-field string.
+			if (listString.length == 13) {
+				if (listString[0] != null && !"".equals(listString[0])) {
+					ibIcon.setText(listString[0] + "W");
+					ibIcon.setCursorVisible(false);
+					isChang = true;
+				}
+				if (listString[2] != null) {
+					y0 = Float.valueOf(listString[2]);
+					// Inverse of the mapping in onProgressChanged. Example: y about 36.9 gives
+					// progress near 50. The int cast truncates, so a float just under the exact
+					// value drops one step. setProgress also runs onProgressChanged when the value
+					// changes, which updates progressyN.
+					int progress = (int) ((y0 - 36.2) / 0.014);
+					seekbar0.setProgress(progress);
+				}
+
+				if (listString[3] != null) {
+					y1 = Float.valueOf(listString[3]);
+					int progress = (int) ((y1 - 36.2) / 0.014);
+					seekbar1.setProgress(progress);
+				}
+
+				if (listString[4] != null) {
+					y2 = Float.valueOf(listString[4]);
+					int progress = (int) ((y2 - 36.2) / 0.014);
+					seekbar2.setProgress(progress);
+				}
+
+				if (listString[5] != null) {
+					y3 = Float.valueOf(listString[5]);
+					int progress = (int) ((y3 - 36.2) / 0.014);
+					seekbar3.setProgress(progress);
+				}
+
+				if (listString[6] != null) {
+					y4 = Float.valueOf(listString[6]);
+					int progress = (int) ((y4 - 36.2) / 0.014);
+					seekbar4.setProgress(progress);
+				}
+
+				if (listString[7] != null) {
+					y5 = Float.valueOf(listString[7]);
+					int progress = (int) ((y5 - 36.2) / 0.014);
+					seekbar5.setProgress(progress);
+				}
+
+				if (listString[8] != null) {
+					y6 = Float.valueOf(listString[8]);
+					int progress = (int) ((y6 - 36.2) / 0.014);
+					seekbar6.setProgress(progress);
+				}
+
+				if (listString[9] != null) {
+					y7 = Float.valueOf(listString[9]);
+					int progress = (int) ((y7 - 36.2) / 0.014);
+					seekbar7.setProgress(progress);
+				}
+
+				if (listString[10] != null) {
+					y8 = Float.valueOf(listString[10]);
+					int progress = (int) ((y8 - 36.2) / 0.014);
+					seekbar8.setProgress(progress);
+				}
+
+				if (listString[11] != null) {
+					y9 = Float.valueOf(listString[11]);
+					int progress = (int) ((y9 - 36.2) / 0.014);
+					seekbar9.setProgress(progress);
+				}
+
+				if (listString[12] != null) {
+					y10 = Float.valueOf(listString[12]);
+					int progress = (int) ((y10 - 36.2) / 0.014);
+					seekbar10.setProgress(progress);
+				}
+
+				layout.removeAllViews();
+				// 当ibIcon的数值不等于0的时候，才重画曲线
+				if (!"0".equals(listString[0])) {
+					view.SetInfo(
+							SpinnerX,
+							Spinnerexit,
+							new String[] { String.valueOf(y0),
+									String.valueOf(y1), String.valueOf(y2),
+									String.valueOf(y3), String.valueOf(y4),
+									String.valueOf(y5), String.valueOf(y6),
+									String.valueOf(y7), String.valueOf(y8),
+									String.valueOf(y9), String.valueOf(y10) },
+							getWindow().getWindowManager().getDefaultDisplay());
+					changNumber(spinnerIndex);
+				} else {
+					chuangSpinner(spinnerIndex);
+					changNumber(spinnerIndex);
+				}
+				layout.addView(view);
+			}
+		}
+	}
+
+	/**
+	 * Validates the base, stores both strings, sends the frame, and only then closes.
+	 */
+	@Override
+	public void dismiss() {
+		// This local hides the ib field, so getProgressValues still reads the field.
+		String ib = ibIcon.getText().toString();
+
+		if ("".equals(ib)) {
+			Utils.displayToast(
+					mContext.getResources().getString(R.string.less_than_five),
+					mContext);
+			ib = "5";
+		} else {
+			// Empty text or a base below 5 becomes 5. Above 200 is reverted to the last accepted
+			// base only when there is no "W" suffix.
+			String str2 = ib.substring(ib.length() - 1, ib.length());
+			if (str2.equals("W")) {
+				ib = ib.substring(0, ib.length() - 1);
+				if (Integer.valueOf(ib) < 5) {
+					Utils.displayToast(mContext.getResources().getString(
+							R.string.less_than_five), mContext);
+					ib = "5";
+				}
+			} else {
+				if (Integer.valueOf(ib) < 5) {
+					Utils.displayToast(mContext.getResources().getString(
+							R.string.less_than_five), mContext);
+					ib = "5";
+				} else if (Integer.valueOf(ib) > 200) {
+					ib = Spinnerexit[0].substring(0, Spinnerexit[0].length() - 1);
+					Log.e("wang1", "ib=" + ib);
+				}
+			}
+		}
+
+		// Format read back by initView and getValue: base, step index, then y0..y10, all joined by
+		// "#".
+		String value = new StringBuilder().append(ib).append("#")
+				.append(spinnerIndex).append("#").append(y0).append("#")
+				.append(y1).append("#").append(y2).append("#").append(y3)
+				.append("#").append(y4).append("#").append(y5).append("#")
+				.append(y6).append("#").append(y7).append("#").append(y8)
+				.append("#").append(y9).append("#").append(y10).toString();
+		// Per-point wattages from getProgressValues. They are only stored and logged here.
+		String valuse = new StringBuilder()
+				.append(getProgressValues(progressy0)).append("#")
+				.append(getProgressValues(progressy1)).append("#")
+				.append(getProgressValues(progressy2)).append("#")
+				.append(getProgressValues(progressy3)).append("#")
+				.append(getProgressValues(progressy4)).append("#")
+				.append(getProgressValues(progressy5)).append("#")
+				.append(getProgressValues(progressy6)).append("#")
+				.append(getProgressValues(progressy7)).append("#")
+				.append(getProgressValues(progressy8)).append("#")
+				.append(getProgressValues(progressy9)).append("#")
+				.append(getProgressValues(progressy10)).toString();
+
+		Log.d("ooo", "  dismiss  " + valuse);
+
+		// The store must be committed before sendDIYModeToBle, because getValue reads the curve
+		// back from the store, not from the fields.
+		if (diyMode == 7) {
+			App.getmKV(mContext).put("sp_model_type_diy4", value).commit();
+			App.getmKV(mContext).put("sp_model_type_diy4_value", valuse)
+					.commit();
+		} else if (diyMode == 8) {
+			App.getmKV(mContext).put("sp_model_type_diy5", value).commit();
+			App.getmKV(mContext).put("sp_model_type_diy5_value", valuse)
+					.commit();
+		} else if (diyMode == 9) {
+			App.getmKV(mContext).put("sp_model_type_diy6", value).commit();
+			App.getmKV(mContext).put("sp_model_type_diy6_value", valuse)
+					.commit();
+		}
+
+		sendDIYModeToBle();
+
+		super.dismiss();
+	}
+
+	/**
+	 * Maps progress to a wattage in whole steps. progress / 25 is integer division, so 0..100
+	 * gives 0..4 steps. Example: progress 60 with the 20W step gives 2 * 20 + ib.
+	 */
+	private int getProgressValues(int progress) {
+		int a = 0;
+		if (spinnerIndex == 0) {
+			a = 5;
+		} else if (spinnerIndex == 1) {
+			a = 10;
+		} else if (spinnerIndex == 2) {
+			a = 15;
+		} else if (spinnerIndex == 3) {
+			a = 20;
+		} else if (spinnerIndex == 4) {
+			a = 50;
+		}
+
+		int progressValues = (progress / 25) * a + Integer.valueOf(ib);
+
+		return progressValues;
+	}
+
+	/**
+	 * Converts the stored curve into per-point wattages for the device. Eleven slots are returned,
+	 * all 0 when nothing is stored.
+	 */
+	public int[] getValue(int mode) {
+		int Value[] = new int[11];
+		String list = "";
+		if (mode == 7) {
+			list = App.getmKV(mContext).getString("sp_model_type_diy4", "");
+		} else if (diyMode == 8) {
+			list = App.getmKV(mContext).getString("sp_model_type_diy5", "");
+		} else if (diyMode == 9) {
+			list = App.getmKV(mContext).getString("sp_model_type_diy6", "");
+		}
+		if (!"".equals(list)) {
+			String[] listString = list.split("#");
+			int icon = Integer.valueOf(listString[0]);
+			int style = Integer.valueOf(listString[1]);
+			int b = 0;
+			// Top of the range is base + 4 * step, matching the last axis label. Example: base 20,
+			// style 3 gives 100.
+			if (style == 0) {
+				b = icon + 20;
+			} else if (style == 1) {
+				b = icon + 40;
+			} else if (style == 2) {
+				b = icon + 60;
+			} else if (style == 3) {
+				b = icon + 80;
+			} else if (style == 4) {
+				b = icon + 200;
+			}
+
+			// For a 13-field string this fills Value[0..9] from y0..y9. Value[10] stays 0.
+			for (int i = 0; i < listString.length - 3; i++) {
+				if (listString[i + 2] != null) {
+					float y = Float.valueOf(listString[i + 2]);
+					Value[i] = (int) ((y - 36.2) / 0.014);
+					Log.e("wang1", "y:" + Value[i]);
+
+					// Treats progress as a percentage of the span. Example: base 20, style 3,
+					// progress 50 gives 0.5 * 80 + 20 = 60.
+					float c = Value[i] / 100f;
+					float d = b - icon;
+
+					float e = d * c;
+
+					Value[i] = (int) e + icon;
+
+					Log.e("wang1", "Value[" + i + "]" + Value[i] + "float:"
+							+ e + ":" + c);
+				}
+			}
+			return Value;
+		}
+		return Value;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+
+		// Removed here and re-added at the end, for the single-parent rule noted above.
+		layout.removeAllViews();
+		if (seekBar.getId() == R.id.vertical_Seekbar0) {
+			// Linear map from progress to curve value, 0.014 per step. Example: progress 100 gives
+			// about 37.6.
+			y0 = (float) (36.2 + (float) (progress * 0.014));
+			progressy0 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar1) {
+			y1 = (float) (36.2 + (float) (progress * 0.014));
+			progressy1 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar2) {
+			y2 = (float) (36.2 + (float) (progress * 0.014));
+			progressy2 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar3) {
+			y3 = (float) (36.2 + (float) (progress * 0.014));
+			progressy3 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar4) {
+			y4 = (float) (36.2 + (float) (progress * 0.014));
+			progressy4 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar5) {
+			y5 = (float) (36.2 + (float) (progress * 0.014));
+			progressy5 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar6) {
+			y6 = (float) (36.2 + (float) (progress * 0.014));
+			progressy6 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar7) {
+			y7 = (float) (36.2 + (float) (progress * 0.014));
+			progressy7 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar8) {
+			y8 = (float) (36.2 + (float) (progress * 0.014));
+			progressy8 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar9) {
+			y9 = (float) (36.2 + (float) (progress * 0.014));
+			progressy9 = progress;
+		} else if (seekBar.getId() == R.id.vertical_Seekbar10) {
+			y10 = (float) (36.2 + (float) (progress * 0.014));
+			progressy10 = progress;
+		}
+
+		// Before any base has been entered, the fixed label table for the current step is drawn
+		// instead.
+		if (isChang == true) {
+			view.SetInfo(
+					SpinnerX,
+					Spinnerexit,
+					new String[] { String.valueOf(y0), String.valueOf(y1),
+							String.valueOf(y2), String.valueOf(y3),
+							String.valueOf(y4), String.valueOf(y5),
+							String.valueOf(y6), String.valueOf(y7),
+							String.valueOf(y8), String.valueOf(y9),
+							String.valueOf(y10) }, getWindow()
+							.getWindowManager().getDefaultDisplay());
+
+			changNumber(spinnerIndex);
+		} else {
+			chuangSpinner(spinnerIndex);
+			changNumber(spinnerIndex);
+		}
+
+		layout.addView(view);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+
+	}
+
+	/**
+	 * Shows the step list as a popup. The window is created on first use and reused afterwards.
+	 */
+	private void showSpinnerlist() {
+		spinnerListAdapter = new SpinnerAdapter(mContext,
+				R.layout.spinner_item_show, SpinnerAdapter, SpinnerStats);
+
+		int height_tag = getWindow().getWindowManager().getDefaultDisplay()
+				.getHeight();
+		getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		// Size is 70dp wide and a quarter of the screen height. It is shown at a fixed 216dp, 45dp
+		// offset.
+		if (popdevice == null) {
+			deviceview = View.inflate(mContext, R.layout.poupdevicelist, null);
+			popdevice = new PopupWindow(dialogView,
+					Utils.dip2px(mContext, 70), height_tag / 4);
+		}
+
+		popdevice.setOutsideTouchable(false);
+
+		popdevice.setContentView(deviceview);
+		popdevice.setFocusable(true);
+		popdevice.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		lvdevice = (ListView) deviceview.findViewById(R.id.lv_spinnerlist);
+
+		int[] location = new int[2];
+		pop.getLocationOnScreen(location);
+		popdevice.showAtLocation(dialogView, Gravity.NO_GRAVITY,
+				Utils.dip2px(mContext, 216), Utils.dip2px(mContext, 45));
+
+		lvdevice.setAdapter(spinnerListAdapter);
+		lvdevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+
+				String str = ibIcon.getText().toString();
+				if (str != null) {
+					if (!"".equals(str)) {
+						String str2 = str.substring(
+								str.length() - 1, str.length());
+						if (str2.equals("W")) {
+							str = str.substring(0,
+									str.length() - 1);
+						}
+						int a = Integer.valueOf(str);
+						for (int i = 1; i < Spinnerexit.length; i++) {
+							if (position == 0) {
+								a = a + 5;
+							} else if (position == 1) {
+								a = a + 10;
+							} else if (position == 2) {
+								a = a + 15;
+							} else if (position == 3) {
+								a = a + 20;
+							} else if (position == 4) {
+								a = a + 50;
+							}
+
+							presentSpinnerexit[i] = a + "W";
+							if (i == 4) {
+								if (a > 200) {
+									Utils.displayToast(
+											mContext.getResources().getString(
+													R.string.more_than_200),
+											mContext);
+									// Returning early leaves spinnerIndex and the highlighted row
+									// unchanged, so a rejected step is never selected.
+									return;
+								} else {
+									Spinnerexit[1] = presentSpinnerexit[1];
+									Spinnerexit[2] = presentSpinnerexit[2];
+									Spinnerexit[3] = presentSpinnerexit[3];
+									Spinnerexit[4] = presentSpinnerexit[4];
+								}
+							}
+
+						}
+
+					} else {
+						// Writes the 5W fallback without triggering the label recomputation in
+						// afterTextChanged.
+						IbconisChange = false;
+						ibIcon.setText("5W");
+						IbconisChange = true;
+						Utils.displayToast(
+								mContext.getResources().getString(
+										R.string.less_than_five), mContext);
+						int a = 5;
+						for (int i = 1; i < Spinnerexit.length; i++) {
+							if (position == 0) {
+								a = a + 5;
+							} else if (position == 1) {
+								a = a + 10;
+							} else if (position == 2) {
+								a = a + 15;
+							} else if (position == 3) {
+								a = a + 20;
+							} else if (position == 4) {
+								a = a + 50;
+							}
+
+							presentSpinnerexit[i] = a + "W";
+							if (i == 4) {
+								if (a > 200) {
+									Utils.displayToast(
+											mContext.getResources().getString(
+													R.string.more_than_200),
+											mContext);
+									return;
+								} else {
+									Spinnerexit[1] = presentSpinnerexit[1];
+									Spinnerexit[2] = presentSpinnerexit[2];
+									Spinnerexit[3] = presentSpinnerexit[3];
+									Spinnerexit[4] = presentSpinnerexit[4];
+								}
+							}
+
+						}
+					}
+				}
+
+				// Only one row may be marked selected.
+				for (int i = 0; i < SpinnerStats.length; i++) {
+					SpinnerStats[i] = "0";
+				}
+
+				spinnerIndex = position;
+				SpinnerStats[position] = "1";
+
+				layout.removeAllViews();
+				view.SetInfo(
+						SpinnerX,
+						Spinnerexit,
+						new String[] { String.valueOf(y0), String.valueOf(y1),
+								String.valueOf(y2), String.valueOf(y3),
+								String.valueOf(y4), String.valueOf(y5),
+								String.valueOf(y6), String.valueOf(y7),
+								String.valueOf(y8), String.valueOf(y9),
+								String.valueOf(y10) }, getWindow()
+								.getWindowManager().getDefaultDisplay());
+				changNumber(spinnerIndex);
+				spinnerListAdapter.notifyDataSetChanged();
+				layout.addView(view);
+			}
+		});
+	}
+
+	/**
+	 * Shows the step size label for a step index. An index outside 0..4 leaves the label as it
+	 * was.
+	 */
+	private void changNumber(int position) {
+		if (position == 0) {
+			ctSpinnerShow.setText("5W");
+		} else if (position == 1) {
+			ctSpinnerShow.setText("10W");
+		} else if (position == 2) {
+			ctSpinnerShow.setText("15W");
+		} else if (position == 3) {
+			ctSpinnerShow.setText("20W");
+		} else if (position == 4) {
+			ctSpinnerShow.setText("50W");
+		}
+	}
+
+	/**
+	 * Draws the chart with the fixed label table of a step, used while no custom base is set.
+	 */
+	private void chuangSpinner(int position) {
+		if (position == 0) {
+			view.SetInfo(
+					SpinnerX,
+					Spinner5wY,
+					new String[] { String.valueOf(y0), String.valueOf(y1),
+							String.valueOf(y2), String.valueOf(y3),
+							String.valueOf(y4), String.valueOf(y5),
+							String.valueOf(y6), String.valueOf(y7),
+							String.valueOf(y8), String.valueOf(y9),
+							String.valueOf(y10) }, getWindow()
+							.getWindowManager().getDefaultDisplay());
+		} else if (position == 1) {
+			view.SetInfo(
+					SpinnerX,
+					Spinner10wY,
+					new String[] { String.valueOf(y0), String.valueOf(y1),
+							String.valueOf(y2), String.valueOf(y3),
+							String.valueOf(y4), String.valueOf(y5),
+							String.valueOf(y6), String.valueOf(y7),
+							String.valueOf(y8), String.valueOf(y9),
+							String.valueOf(y10) }, getWindow()
+							.getWindowManager().getDefaultDisplay());
+		} else if (position == 2) {
+			view.SetInfo(
+					SpinnerX,
+					Spinner15wY,
+					new String[] { String.valueOf(y0), String.valueOf(y1),
+							String.valueOf(y2), String.valueOf(y3),
+							String.valueOf(y4), String.valueOf(y5),
+							String.valueOf(y6), String.valueOf(y7),
+							String.valueOf(y8), String.valueOf(y9),
+							String.valueOf(y10) }, getWindow()
+							.getWindowManager().getDefaultDisplay());
+		} else if (position == 3) {
+			view.SetInfo(
+					SpinnerX,
+					Spinner20wY,
+					new String[] { String.valueOf(y0), String.valueOf(y1),
+							String.valueOf(y2), String.valueOf(y3),
+							String.valueOf(y4), String.valueOf(y5),
+							String.valueOf(y6), String.valueOf(y7),
+							String.valueOf(y8), String.valueOf(y9),
+							String.valueOf(y10) }, getWindow()
+							.getWindowManager().getDefaultDisplay());
+		} else if (position == 4) {
+			view.SetInfo(
+					SpinnerX,
+					Spinner50wY,
+					new String[] { String.valueOf(y0), String.valueOf(y1),
+							String.valueOf(y2), String.valueOf(y3),
+							String.valueOf(y4), String.valueOf(y5),
+							String.valueOf(y6), String.valueOf(y7),
+							String.valueOf(y8), String.valueOf(y9),
+							String.valueOf(y10) }, getWindow()
+							.getWindowManager().getDefaultDisplay());
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.rl_spinner) {
+			showSpinnerlist();
+		} else if (v.getId() == R.id.setting_mode_dialog_back) {
+			this.dismiss();
+		}
+	}
+
+	/**
+	 * Builds a 10-byte payload from the first ten stored points and hands it to the callback.
+	 */
+	public void sendDIYModeToBle() {
+		byte[] data = new byte[10];
+		int[] pre = getValue(diyMode);
+		for (int i = 0; i < data.length; i++) {
+			// Only the low byte is sent, so a value over 255 wraps. Example: 300 becomes 44.
+			data[i] = (byte) (pre[i] & 0xff);
+		}
+		// Stays null for modes other than 7, 8 and 9.
+		BLEFrame.CMD2 cmd2 = null;
+		switch (diyMode) {
+		case 7:
+			cmd2 = BLEFrame.CMD2.DIY4_SET;
+			break;
+		case 8:
+			cmd2 = BLEFrame.CMD2.DIY5_SET;
+			break;
+		case 9:
+			cmd2 = BLEFrame.CMD2.DIY6_SET;
+			break;
+		default:
+			break;
+		}
+		BLEFrame frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE)
+				.setCMD2(cmd2).setData(data).create();
+		myupdateDIYFourToSix.updateDIYFourToSixData(frame);
+	}
+
+	/**
+	 * Callback that receives the finished frame; this dialog does not send it itself.
+	 */
+	public interface updateDIYFourToSix {
+		void updateDIYFourToSixData(BLEFrame frame);
+
+	}
+}
