@@ -14,9 +14,9 @@ import com.mibetia.vapor.adapter.RecordAdapter;
 import com.mibetia.vapor.bean.SmokeLog;
 import com.mibetia.vapor.common.T;
 import com.mibetia.vapor.common.TimeUtils;
-import com.mibetia.vapor.widget.ptr.PtrClassicFrameLayout;
-import com.mibetia.vapor.widget.ptr.PtrDefaultHandler;
-import com.mibetia.vapor.widget.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.Calendar;
 import java.util.Collections;

@@ -28,11 +28,12 @@ import com.mibetia.vapor.common.L;
 import com.mibetia.vapor.common.T;
 import com.mibetia.vapor.common.UIHelper;
 import com.mibetia.vapor.common.ble.util.DataUtil;
+import com.mibetia.vapor.service.LogoService;
 import com.mibetia.vapor.util.Utils;
 import com.mibetia.vapor.widget.CircularProgressDrawable;
-import com.mibetia.vapor.widget.ptr.PtrClassicFrameLayout;
-import com.mibetia.vapor.widget.ptr.PtrDefaultHandler;
-import com.mibetia.vapor.widget.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.xtremeprog.sdk.ble.BleService;
 import com.xtremeprog.sdk.ble.IBle;
 
@@ -302,6 +303,7 @@ public class ScanActivity extends BaseActivity {
             // company_id, which onItemClick reads back later.
             App.getmKV(this).put("uuid_write", writecharacter).put("uuid_read", readcharacter).put("company_id", company_id)
                     .put("ble_broadcast", scanRecord).commit();
+            startService(new Intent(this, LogoService.class));
             mAdapter.addDevice(device);
         }
 

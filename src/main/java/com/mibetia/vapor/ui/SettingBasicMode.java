@@ -48,9 +48,9 @@ public class SettingBasicMode extends BasicActivity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 
-			// The clicked position is saved as the device mode before any dialog opens.
+			// The clicked row's mode is saved as the device mode before any dialog opens.
 			App.getmKV(SettingBasicMode.this)
-					.put("device_model_type", arg2).commit();
+					.put("device_model_type", (Integer) arg1.getTag()).commit();
 
 			// Resets every attached row to the grey icon and black text, then highlights the
 			// clicked row.

@@ -46,7 +46,7 @@ public class SettingAllParameterDialog extends Dialog {
 	 */
 	public SettingAllParameterDialog(final Context context, final int theme) {
 		super(context, theme);
-		dialogView = LayoutInflater.from(context).inflate(R.layout.view_seekbar, null);
+		dialogView = LayoutInflater.from(context).inflate(R.layout.setting_all_parameter_dialog, null);
 		setContentView(dialogView);
 		init();
 	}

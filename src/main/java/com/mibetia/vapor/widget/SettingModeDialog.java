@@ -356,7 +356,7 @@ public class SettingModeDialog extends Dialog {
 		default:
 			break;
 		}
-		myUpdateModeInterface.updateModeData(tempValue, (powValue/100), frame);
+		myUpdateModeInterface.updateModeData(tempValue, powValue, frame);
 	}
 	public interface updateModeInterface{
 		public void updateModeData(int temp, int wattage,  BLEFrame frame);
