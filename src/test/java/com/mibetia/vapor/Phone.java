@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.mibetia.vapor.stub.VaporizerStandIn;
 import com.mibetia.vapor.ui.MainActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -29,7 +30,16 @@ public final class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final VaporizerStandIn vaporizer;
 
+    /** A fresh app process: App's device store and the live main screen start unset. */
     public Phone() {
+        try {
+            Field kv = App.class.getDeclaredField("mKV");
+            kv.setAccessible(true);
+            kv.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MainActivity.inst = null;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         idle();
