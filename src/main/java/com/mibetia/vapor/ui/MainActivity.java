@@ -1110,6 +1110,9 @@ public class MainActivity extends BaseActivity implements
 				// power_ is in whole units here, and formatPowerVal takes hundredths.
 				powerVal.setText(formatPowerVal(power_ * 100));
 
+				int tmpUnit = ConfigDao.getTempUnit();
+				ConfigDao.saveCurrentTemperature(type_, temp_, power_ * 100,
+						tmpUnit);
 				setPresentMode(ConfigDao.getModelType());
 
 				if (ConfigDao.getModelType() == 2 || ConfigDao.getModelType() >= 7) {
@@ -1119,7 +1122,6 @@ public class MainActivity extends BaseActivity implements
 					tempVal.setText(temp_ + "");
 				}
 
-				int tmpUnit = ConfigDao.getTempUnit();
 				CMD2 cmd2 = CMD2.TI_SET;
 				vaporTxt.setText(getString(R.string.tab_vapor));
 				// Type 1 maps to NI and 3 to SS. Every other type, 0 included, is sent as TI.
@@ -1130,8 +1132,6 @@ public class MainActivity extends BaseActivity implements
 					cmd2 = CMD2.SS_SET;
 					vaporTxt.setText(getString(R.string.tab_vapor));
 				}
-				ConfigDao.saveCurrentTemperature(type_, temp_, power_ * 100,
-						tmpUnit);
 				// The payload is unit, then big-endian temperature, then time and power as single
 				// bytes. Power and time are therefore cut to their low 8 bits.
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE,
