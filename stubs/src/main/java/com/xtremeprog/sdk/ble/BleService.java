@@ -85,7 +85,7 @@ public class BleService extends Service {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             sendBroadcast(new Intent(PREFIX + "device_found").putExtra("DEVICE", device)
-                    .putExtra("RSSI", rssi).putExtra("SCAN_RECORD", scanRecord));
+                    .putExtra("SCAN_RECORD", scanRecord));
         }
     };
 
