@@ -80,7 +80,8 @@ public class ModesTest {
     @Test
     public void diyRowSendsTheCurveOfItsBars() throws Exception {
         MainActivity main = openModes();
-        tapRow(Phone.next(main), 5);
+        Activity modes = Phone.next(main);
+        tapRow(modes, 5);
         Phone.idle();
         SettingDIYModeDialog dialog = (SettingDIYModeDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ib_icon)).setText("20");
@@ -88,12 +89,20 @@ public class ModesTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
         assertTrue(((ViewGroup) dialog.findViewById(R.id.rela)).getChildAt(0) instanceof ChartView);
+        setBar(dialog, R.id.vertical_Seekbar3, 75);
+        setBar(dialog, R.id.vertical_Seekbar6, 100);
+        setBar(dialog, R.id.vertical_Seekbar9, 25);
         dialog.findViewById(R.id.setting_mode_dialog_back).performClick();
         Phone.idle(50);
-        assertArrayEquals(Phone.frame(0x02, 0x0C, 0x07, 0x0A, 60, 20, 20, 20, 20, 20, 20, 20, 20, 20), phone.lastFrame());
+        assertArrayEquals(Phone.frame(0x02, 0x0C, 0x07, 0x0A, 60, 20, 20, 80, 20, 20, 100, 20, 20, 40), phone.lastFrame());
         KV kv = App.getmKV(main);
         assertEquals(7, kv.getInt("device_model_type", -1));
-        assertEquals("20#3#36.9#36.2#36.2#36.2#36.2#36.2#36.2#36.2#36.2#36.2#36.2", kv.getString("sp_model_type_diy4", ""));
+        assertEquals("20#3#36.9#36.2#36.2#37.25#36.2#36.2#37.6#36.2#36.2#36.55#36.2", kv.getString("sp_model_type_diy4", ""));
+        tapRow(modes, 5); // reopened, the bars stand where they were left
+        Phone.idle();
+        dialog = (SettingDIYModeDialog) ShadowDialog.getLatestDialog();
+        assertEquals(75, ((SeekBar) dialog.findViewById(R.id.vertical_Seekbar3)).getProgress());
+        assertEquals(25, ((SeekBar) dialog.findViewById(R.id.vertical_Seekbar9)).getProgress());
     }
 
     @Test

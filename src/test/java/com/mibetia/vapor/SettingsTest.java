@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -157,7 +159,13 @@ public class SettingsTest {
         assertArrayEquals(Phone.frame(0x03, 0x21), phone.lastFrame());
         Phone.idle(700);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        rowBar(dialog, 1).setProgress(250);
+        SeekBar bar = rowBar(dialog, 1); // the dialog is wide enough for a finger to reach the middle
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5, 0));
+        assertEquals(375, bar.getProgress(), 40);
+        bar.setProgress(250);
         click(dialog, R.id.set_tcr_tfr_back);
         assertArrayEquals(Phone.frame(0x02, 0x21, 5, 2, 0x01, 0x2C), phone.lastFrame());
         assertEquals(300, stored("tcr_type_diy2"));

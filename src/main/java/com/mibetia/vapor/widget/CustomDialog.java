@@ -3,6 +3,7 @@ package com.mibetia.vapor.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -62,6 +63,7 @@ public class CustomDialog extends Dialog {
                 TextView titleView = new TextView(context);
                 titleView.setText(title);
                 titleView.setTextSize(18);
+                titleView.setTextColor(Color.WHITE);
                 layout.addView(titleView);
             }
             if (contentView != null) {

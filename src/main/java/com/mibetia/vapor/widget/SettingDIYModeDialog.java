@@ -398,70 +398,70 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				if (listString[2] != null) {
 					y0 = Float.valueOf(listString[2]);
 					// Inverse of the mapping in onProgressChanged. Example: y about 36.9 gives
-					// progress near 50. The int cast truncates, so a float just under the exact
-					// value drops one step. setProgress also runs onProgressChanged when the value
+					// progress near 50. Rounded, as the float may land just under the exact step.
+					// setProgress also runs onProgressChanged when the value
 					// changes, which updates progressyN.
-					int progress = (int) ((y0 - 36.2) / 0.014);
+					int progress = (int) Math.round((y0 - 36.2) / 0.014);
 					seekbar0.setProgress(progress);
 				}
 
 				if (listString[3] != null) {
 					y1 = Float.valueOf(listString[3]);
-					int progress = (int) ((y1 - 36.2) / 0.014);
+					int progress = (int) Math.round((y1 - 36.2) / 0.014);
 					seekbar1.setProgress(progress);
 				}
 
 				if (listString[4] != null) {
 					y2 = Float.valueOf(listString[4]);
-					int progress = (int) ((y2 - 36.2) / 0.014);
+					int progress = (int) Math.round((y2 - 36.2) / 0.014);
 					seekbar2.setProgress(progress);
 				}
 
 				if (listString[5] != null) {
 					y3 = Float.valueOf(listString[5]);
-					int progress = (int) ((y3 - 36.2) / 0.014);
+					int progress = (int) Math.round((y3 - 36.2) / 0.014);
 					seekbar3.setProgress(progress);
 				}
 
 				if (listString[6] != null) {
 					y4 = Float.valueOf(listString[6]);
-					int progress = (int) ((y4 - 36.2) / 0.014);
+					int progress = (int) Math.round((y4 - 36.2) / 0.014);
 					seekbar4.setProgress(progress);
 				}
 
 				if (listString[7] != null) {
 					y5 = Float.valueOf(listString[7]);
-					int progress = (int) ((y5 - 36.2) / 0.014);
+					int progress = (int) Math.round((y5 - 36.2) / 0.014);
 					seekbar5.setProgress(progress);
 				}
 
 				if (listString[8] != null) {
 					y6 = Float.valueOf(listString[8]);
-					int progress = (int) ((y6 - 36.2) / 0.014);
+					int progress = (int) Math.round((y6 - 36.2) / 0.014);
 					seekbar6.setProgress(progress);
 				}
 
 				if (listString[9] != null) {
 					y7 = Float.valueOf(listString[9]);
-					int progress = (int) ((y7 - 36.2) / 0.014);
+					int progress = (int) Math.round((y7 - 36.2) / 0.014);
 					seekbar7.setProgress(progress);
 				}
 
 				if (listString[10] != null) {
 					y8 = Float.valueOf(listString[10]);
-					int progress = (int) ((y8 - 36.2) / 0.014);
+					int progress = (int) Math.round((y8 - 36.2) / 0.014);
 					seekbar8.setProgress(progress);
 				}
 
 				if (listString[11] != null) {
 					y9 = Float.valueOf(listString[11]);
-					int progress = (int) ((y9 - 36.2) / 0.014);
+					int progress = (int) Math.round((y9 - 36.2) / 0.014);
 					seekbar9.setProgress(progress);
 				}
 
 				if (listString[12] != null) {
 					y10 = Float.valueOf(listString[12]);
-					int progress = (int) ((y10 - 36.2) / 0.014);
+					int progress = (int) Math.round((y10 - 36.2) / 0.014);
 					seekbar10.setProgress(progress);
 				}
 
@@ -629,7 +629,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 			for (int i = 0; i < listString.length - 3; i++) {
 				if (listString[i + 2] != null) {
 					float y = Float.valueOf(listString[i + 2]);
-					Value[i] = (int) ((y - 36.2) / 0.014);
+					Value[i] = (int) Math.round((y - 36.2) / 0.014);
 					Log.e("wang1", "y:" + Value[i]);
 
 					// Treats progress as a percentage of the span. Example: base 20, style 3,
