@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +85,7 @@ public class ModesTest {
         SettingDIYModeDialog dialog = (SettingDIYModeDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ib_icon)).setText("20");
         View bar = dialog.findViewById(R.id.vertical_Seekbar0); // dragged to half height: progress 50
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        Phone.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
         assertTrue(((ViewGroup) dialog.findViewById(R.id.rela)).getChildAt(0) instanceof ChartView);
         setBar(dialog, R.id.vertical_Seekbar3, 75);
         setBar(dialog, R.id.vertical_Seekbar6, 100);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -160,10 +159,9 @@ public class SettingsTest {
         Phone.idle(700);
         Dialog dialog = ShadowDialog.getLatestDialog();
         SeekBar bar = rowBar(dialog, 1); // the dialog is wide enough for a finger to reach the middle
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5, 0));
+        Phone.touch(bar, MotionEvent.ACTION_DOWN, 0, 5);
+        Phone.touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 5);
+        Phone.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5);
         assertEquals(375, bar.getProgress(), 40);
         bar.setProgress(250);
         click(dialog, R.id.set_tcr_tfr_back);

@@ -8,6 +8,8 @@ import android.graphics.Path;
 import android.view.Display;
 import android.view.View;
 
+import com.mibetia.vapor.R;
+
 /**
  * The DIY curve: axes labelled with the x and y labels, and a line through the values on the
  * scale of SettingDIYModeDialog, 36.2 at the bottom and 37.6 at the top.
@@ -68,7 +70,7 @@ public class ChartView extends View {
                 path.lineTo(x, y);
             }
         }
-        paint.setColor(Color.rgb(0x38, 0xAC, 0x36));
+        paint.setColor(getResources().getColor(R.color.text_green));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
         canvas.drawPath(path, paint);

@@ -399,8 +399,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 					y0 = Float.valueOf(listString[2]);
 					// Inverse of the mapping in onProgressChanged. Example: y about 36.9 gives
 					// progress near 50. Rounded, as the float may land just under the exact step.
-					// setProgress also runs onProgressChanged when the value
-					// changes, which updates progressyN.
+					// setProgress also runs onProgressChanged when the value changes, which updates progressyN.
 					int progress = (int) Math.round((y0 - 36.2) / 0.014);
 					seekbar0.setProgress(progress);
 				}
