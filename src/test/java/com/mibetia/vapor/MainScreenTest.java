@@ -17,6 +17,7 @@ import com.mibetia.vapor.ui.MainActivity;
 import com.mibetia.vapor.ui.ScanActivity;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -73,6 +74,7 @@ public class MainScreenTest {
         assertEquals("25.0", text(main, R.id.powerVal));
         assertEquals("0.50", text(main, R.id.vaporVal));
         assertEquals("5", text(main, R.id.todayPuff));
+        assertEquals(5, App.getmKV(main).getInt("today_puffs", -1));
         assertEquals("100", text(main, R.id.todayMaxPuff));
         assertEquals(R.drawable.battery100, resId(((TextView) main.findViewById(R.id.percent)).getCompoundDrawables()[0]));
         assertEquals(R.drawable.battery40, resId(((TextView) main.findViewById(R.id.percent_two)).getCompoundDrawables()[0]));
@@ -128,6 +130,17 @@ public class MainScreenTest {
             assertEquals(key, value, App.getmKV(main).getInt(key, -1));
             return this;
         }
+    }
+
+    @Test
+    public void framesSentTogetherEachKeepTheirOwnData() throws Exception {
+        phone.connect();
+        MainActivity.setName("Vapor");
+        MainActivity.setTimeOut(15);
+        Phone.idle(50);
+        List<byte[]> sent = phone.vaporizer.written();
+        assertArrayEquals(Phone.frame(0x02, 0x0D, 0, 5, 'V', 'a', 'p', 'o', 'r'), sent.get(sent.size() - 2));
+        assertArrayEquals(Phone.frame(0x02, 0x05, 0, 1, 15), sent.get(sent.size() - 1));
     }
 
     @Test

@@ -96,6 +96,7 @@ public class ModesTest {
         KV kv = App.getmKV(main);
         assertEquals(7, kv.getInt("device_model_type", -1));
         assertEquals("20#3#36.9#36.2#36.2#37.25#36.2#36.2#37.6#36.2#36.2#36.55#36.2", kv.getString("sp_model_type_diy4", ""));
+        assertEquals("60#20#20#80#20#20#100#20#20#40#20", kv.getString("sp_model_type_diy4_value", ""));
         tapRow(modes, 5); // reopened, the bars stand where they were left
         Phone.idle();
         dialog = (SettingDIYModeDialog) ShadowDialog.getLatestDialog();
@@ -144,5 +145,9 @@ public class ModesTest {
         assertEquals(200, App.getmKV(main).getInt("ni_limit", 0));
         assertEquals("392", text(main, R.id.tempVal));
         assertEquals("Mode: NI", text(main, R.id.choice_mode));
+        SeekView time = temp.findViewById(R.id.timeSeek);
+        time.setCurrent(15);
+        time.setMin(12); // a higher floor keeps the value shown
+        assertEquals(15, time.getCurrent());
     }
 }

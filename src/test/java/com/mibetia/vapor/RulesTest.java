@@ -9,6 +9,8 @@ import com.mibetia.vapor.common.BLEFrame;
 import com.mibetia.vapor.common.TimeUtils;
 import com.mibetia.vapor.common.ble.util.DataUtil;
 import com.mibetia.vapor.dao.ConfigDao;
+import com.mibetia.vapor.ui.MainActivity;
+import com.mibetia.vapor.widget.SettingModeDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -91,6 +93,14 @@ public class RulesTest {
         assertEquals(10, ConfigDao.getLimitWorkTime());
         ConfigDao.saveCurrentPower(3000, 8);
         assertEquals(8, ConfigDao.getLimitWorkTime());
+    }
+
+    @Test
+    public void modeCommandsAndStoredModeValuesFollowTheAskedMode() {
+        assertEquals(BLEFrame.CMD2.DIY1_SET, new MainActivity().getSetMode(4));
+        assertEquals(BLEFrame.CMD2.DIY2_SET, new MainActivity().getSetMode(5));
+        App.getmKV(app).put("sp_model_type_ni_200_value", "200#25#10").commit();
+        assertArrayEquals(new int[] { 200, 25, 10 }, new SettingModeDialog(app).getValue(1));
     }
 
     @Test

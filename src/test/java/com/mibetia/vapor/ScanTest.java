@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,16 @@ import com.mibetia.vapor.ui.ScanActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +46,12 @@ public class ScanTest {
         return shadowOf(((ImageView) screen.findViewById(R.id.title_logo)).getDrawable()).getCreatedFromResId();
     }
 
+    private static Timer clock(Activity scan) throws ReflectiveOperationException {
+        Field timer = ScanActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        return (Timer) timer.get(scan);
+    }
+
     @Test
     public void launcherShowsTheScanScreen() throws Exception {
         Activity scan = new Phone().launch();
@@ -48,8 +61,14 @@ public class ScanTest {
         ViewFlipper flipper = scan.findViewById(R.id.mFlipper);
         scan.findViewById(R.id.about).performClick();
         assertEquals(2, flipper.getDisplayedChild());
+        Timer first = clock(scan);
         scan.findViewById(R.id.tab1).performClick();
         assertEquals(0, flipper.getDisplayedChild());
+        assertThrows("the first scan's ring clock still runs", IllegalStateException.class,
+                () -> first.schedule(new TimerTask() {
+                    public void run() {
+                    }
+                }, 60000));
     }
 
     @Test
@@ -111,7 +130,7 @@ public class ScanTest {
     }
 
     @Test
-    public void manufacturerPayloadIsParsedFromTheAdvertisement() {
+    public void manufacturerPayloadIsParsedFromTheAdvertisement() throws Exception {
         Phone phone = new Phone();
         byte[] payload = ScanActivity.getTscen(phone.vaporizer.scanRecord());
         assertEquals(18, payload.length);
@@ -119,6 +138,12 @@ public class ScanTest {
         assertEquals(0x01, payload[11]);
         assertNull(ScanActivity.getTscen(new byte[] { 5, (byte) 0xFF, 1, 2 }));
         assertNull(ScanActivity.getTscen(new byte[] { 2 }));
+        ExecutorService parser = Executors.newSingleThreadExecutor(job -> {
+            Thread t = new Thread(job);
+            t.setDaemon(true); // left behind should the parse never end
+            return t;
+        });
+        assertNull(parser.submit(() -> ScanActivity.getTscen(new byte[] { (byte) 0xFF, 0x09, 1, 2 })).get(5, TimeUnit.SECONDS));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("parse error"));
     }

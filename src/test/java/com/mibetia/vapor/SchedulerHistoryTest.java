@@ -3,6 +3,7 @@ package com.mibetia.vapor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -59,11 +60,15 @@ public class SchedulerHistoryTest {
         scheduler.findViewById(R.id.batchSet).performClick();
         Dialog plan = ShadowDialog.getLatestDialog();
         ((EditText) plan.findViewById(R.id.dailyMaxPuff)).setText("100");
+        ((EditText) plan.findViewById(R.id.increasePuff)).setText("");
+        plan.findViewById(R.id.plan_button_confirm).performClick();
+        assertTrue(plan.isShowing());
         ((EditText) plan.findViewById(R.id.increasePuff)).setText("10");
         plan.findViewById(R.id.plan_button_confirm).performClick();
         Phone.idle();
         assertEquals(String.valueOf(90 + 10 * days), text(list.getChildAt(days - 1), R.id.puff));
         ((EditText) list.getChildAt(today - 1).findViewById(R.id.puff)).setText("7");
+        ((EditText) list.getChildAt(today % days).findViewById(R.id.puff)).setText("99999999999"); // keeps its fill
         scheduler.findViewById(R.id.toolbar_action).performClick();
         Phone.idle(50);
         assertArrayEquals(Phone.frame(0x02, 0x0B, 0x00, 0x02, 0, 7), phone.lastFrame());

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -17,9 +18,11 @@ import com.mibetia.vapor.ui.MainActivity;
 import com.mibetia.vapor.ui.SettingActivity;
 import com.mibetia.vapor.ui.VersionActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +138,43 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Turns a picker as a finger would, so its listener hears of it. */
+    private static void pick(Dialog dialog, int id, int value) throws Exception {
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(dialog.findViewById(id), value, true);
+    }
+
+    @Test
+    public void deviceTimeIn12HourModesSendsTheAfternoonHourAndAValidDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int minutes = (int) ((15 * 60 + 30 - System.currentTimeMillis() / 60000 % 1440 + 2160) % 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
+                Math.abs(minutes) / 60, Math.abs(minutes) % 60))); // about half past three in the afternoon
+        try {
+            Dialog dialog = tap(R.id.setTime_LinearLayout); // opens in 24H
+            View left = dialog.findViewById(R.id.iv_left);
+            Phone.touch(left, MotionEvent.ACTION_DOWN, 1, 1);
+            Phone.touch(left, MotionEvent.ACTION_UP, 1, 1);
+            assertEquals("PM", ((TextView) dialog.findViewById(R.id.np_pm)).getText().toString());
+            okButton(dialog).performClick();
+            Phone.idle(50);
+            assertEquals(15, phone.lastFrame()[7]);
+
+            dialog = tap(R.id.setTime_LinearLayout); // opens in PM, the mode last chosen
+            assertEquals(3, ((NumberPicker) dialog.findViewById(R.id.np_hour)).getValue());
+            pick(dialog, R.id.np_hour, 12); // noon
+            pick(dialog, R.id.np_mon, 1);
+            pick(dialog, R.id.np_day, 31);
+            pick(dialog, R.id.np_mon, 2);
+            okButton(dialog).performClick();
+            Phone.idle(50);
+            assertArrayEquals(new byte[] { 2, 28, 12 }, Arrays.copyOfRange(phone.lastFrame(), 5, 8));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void screenSendsTheStoredValuesWithTheNewBrightness() {
         phone.receive(0x03, 0x23, 0, 8, 1, 10, 0, 80, 7, 12, 5, 3);
@@ -185,6 +225,19 @@ public class SettingsTest {
         click(dialog, R.id.set_tcr_tfr_back);
         assertArrayEquals(Phone.frame(0x02, 0x22, 3, 2, 0x01, 0x5E), phone.lastFrame());
         assertEquals(357, stored("tfr_type_ss"));
+    }
+
+    @Test
+    public void tfrRowsShowThousandthsOfAnOhmWithTwoDecimals() {
+        phone.receive(0x03, 0x22, 0, 2, 0x03, 0xE8);
+        phone.receive(0x03, 0x14, 0x02, 14, 3, 1, 0, 200, 0x07, 0xD0);
+        settings.findViewById(R.id.setTfr_LinearLayout).performClick();
+        Phone.idle(30);
+        phone.receive(0x03, 0x22, 3, 2, 0x04, 0x1A);
+        Phone.idle(700);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_tcr_tfr_set);
+        assertEquals("1.00Ω", ((TextView) list.getChildAt(0).findViewById(R.id.setting_tcr_tfr_data)).getText().toString());
+        assertEquals("1.05Ω", ((TextView) list.getChildAt(2).findViewById(R.id.setting_tcr_tfr_data)).getText().toString());
     }
 
     @Test

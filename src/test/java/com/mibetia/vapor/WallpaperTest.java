@@ -2,6 +2,8 @@ package com.mibetia.vapor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +72,9 @@ public class WallpaperTest {
         main.findViewById(R.id.setting).performClick();
         SettingActivity settings = Phone.next(main);
         settings.findViewById(R.id.setWallPaper_LinearLayout).performClick();
-        SetDeviceBackgroundActivity wall = Phone.next(settings);
+        ActivityController<SetDeviceBackgroundActivity> screen = Robolectric.buildActivity(
+                SetDeviceBackgroundActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        SetDeviceBackgroundActivity wall = screen.get();
         TextView slot = wall.findViewById(R.id.select_image);
         for (int i = 0; i < 4 && !"M2".contentEquals(slot.getText()); i++) {
             wall.findViewById(R.id.next_relativelayout).performClick();
@@ -114,5 +121,12 @@ public class WallpaperTest {
         ArrayList<View> text = new ArrayList<View>();
         done.getWindow().getDecorView().findViewsWithText(text, wall.getString(R.string.transfer_image_success), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, text.size());
+
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause().stop().destroy(); // left before the result is closed
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        for (ShadowApplication.Wrapper w : shadowOf(phone.app).getRegisteredReceivers()) {
+            assertNotSame(SetDeviceBackgroundActivity.class, w.getBroadcastReceiver().getClass().getEnclosingClass());
+        }
     }
 }

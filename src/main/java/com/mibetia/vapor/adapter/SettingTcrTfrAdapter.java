@@ -134,15 +134,15 @@ public class SettingTcrTfrAdapter extends BaseAdapter
 			Log.e("wang1", "seekMin:" + seekBarMin);
 			seekbar.setMax(seekBarMax - seekBarMin[position]);
 
-			// Examples of the text produced: 85 shows "0.08Ω", 350 shows "0.35Ω", and 1250 shows
-			// "1.25Ω".
+			// Examples of the text produced: 85 shows "0.08Ω", 350 shows "0.35Ω", 1050 shows "1.05Ω"
+			// and 1250 shows "1.25Ω".
 			if (seekbarprogress < 100)
 			{
 				data.setText("0.0" + seekbarprogress / 10 + "Ω");
 			}
-			else if (seekbarprogress > 1000)
+			else if (seekbarprogress >= 1000)
 			{
-				data.setText(seekbarprogress / 1000 + "." + seekbarprogress % 1000 / 10 + "Ω");
+				data.setText(seekbarprogress / 1000 + "." + (seekbarprogress % 1000 / 10 < 10 ? "0" : "") + seekbarprogress % 1000 / 10 + "Ω");
 			}
 			else
 			{

@@ -98,6 +98,7 @@ public class UIHelper {
             // stays within that month.
             int dayMax = Utils.calculate(mYear, mMon);
             mDaySpinner.setMaxValue(dayMax);
+            mDay = mDaySpinner.getValue();
             onDateTimeChanged(picker);
         }
     };
@@ -106,9 +107,11 @@ public class UIHelper {
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
             mMon = mMonSpinnery.getValue();
-            // Changing the month recomputes the day bound with the current year.
+            // Changing the month recomputes the day bound with the current year. The picker
+            // clamps its day to the new bound, so mDay is read back from it.
             int dayMax = Utils.calculate(mYear, mMon);
             mDaySpinner.setMaxValue(dayMax);
+            mDay = mDaySpinner.getValue();
             Log.d("oo", "mMon = " + mMon + "oldVal =" + oldVal + "newVal = " + newVal);
             onDateTimeChanged(picker);
         }
@@ -236,9 +239,9 @@ public class UIHelper {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.plan_button_confirm) {
-                    // Only the daily maximum is checked for empty input. The increase is parsed as
-                    // it stands, and both go out as arg1 and arg2.
-                    if (TextUtils.isEmpty(dailyMaxPuff.getText().toString())) {
+                    // Both fields must be filled in. They go out as arg1 and arg2.
+                    if (TextUtils.isEmpty(dailyMaxPuff.getText().toString())
+                            || TextUtils.isEmpty(increasePuff.getText().toString())) {
                         return;
                     }
                     int max = Integer.parseInt(dailyMaxPuff.getText()
@@ -568,6 +571,8 @@ public class UIHelper {
         this.left.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN)
+                    return false;
                 // The left button steps backward through the three hour modes and wraps from -1 to
                 // 2: 0 is "24H" (hours up to 24), 1 is "AM" and 2 is "PM" (hours up to 12).
                 index--;
@@ -612,6 +617,8 @@ public class UIHelper {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN)
+                    return false;
                 // The right button steps forward through the same three modes and wraps from 3
                 // back to 0. Its branches mirror the left button, so both must be kept in step.
                 index++;
@@ -699,6 +706,10 @@ public class UIHelper {
         mMon = c.get(Calendar.MONTH) + 1;
         mDay = c.get(Calendar.DAY_OF_MONTH);
         mHour = c.get(Calendar.HOUR_OF_DAY);
+        // AM and PM show the hour in 12-hour form, so an afternoon hour is folded down.
+        if (index != 0 && mHour > 12) {
+            mHour = mHour - 12;
+        }
         if (index == 0) {
             MaxHour = 24;
 
@@ -754,9 +765,10 @@ public class UIHelper {
                                         + " " + mHour + ":" + mMinute + ":"
                                         + currentTime.getSeconds());
                                 // The date string is always built in 24-hour form. In PM mode 12
-                                // is added, so hour 3 becomes "15". In AM mode hours above 12 are
-                                // folded down. Seconds are taken from the current clock, because
-                                // the dialog has no seconds picker.
+                                // is added below 12, so hour 3 becomes "15" and 12 stays "12". In
+                                // AM mode hours above 12 are folded down and 12 becomes "0".
+                                // Seconds are taken from the current clock, because the dialog
+                                // has no seconds picker.
                                 if (index == 0) {
                                     cal = Utils.strTo24DateLong(mYear + "-"
                                             + mMon + "-" + mDay + " " + mHour
@@ -765,14 +777,14 @@ public class UIHelper {
                                 } else if (index == 2) {
                                     cal = Utils.strTo24DateLong(mYear + "-"
                                             + mMon + "-" + mDay + " "
-                                            + (mHour + 12) + ":" + mMinute
+                                            + (mHour % 12 + 12) + ":" + mMinute
                                             + ":" + currentTime.getSeconds());
                                 } else if (index == 1) {
                                     if (mHour > 12) {
                                         mHour = mHour - 12;
                                     }
                                     cal = Utils.strTo24DateLong(mYear + "-"
-                                            + mMon + "-" + mDay + " " + mHour
+                                            + mMon + "-" + mDay + " " + mHour % 12
                                             + ":" + mMinute + ":"
                                             + currentTime.getSeconds());
                                 }

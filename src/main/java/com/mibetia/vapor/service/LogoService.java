@@ -29,7 +29,9 @@ public class LogoService extends IntentService {
 	 String compId = App.getmKV(this).getString("company_id", "");
 	 L.d(TAG, "companyId "+compId);
 
-	 TextUtils.isEmpty(compId);
+	 if (TextUtils.isEmpty(compId)) {
+		 return;
+	 }
 
 	 // download the company logo, then notify listeners that it changed
 	 Intent broadcastIntent = new Intent();

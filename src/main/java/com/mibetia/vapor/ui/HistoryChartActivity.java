@@ -125,16 +125,16 @@ public class HistoryChartActivity extends BasicActivity {
         // fields.
         Date record = cal.getTime();
         date.setText(TimeUtils.toYYYY_MM_DD(cal.getTime()));
-        // Milliseconds are not reset. At 14:30:12.345 the window is 00:00:01.345 to 23:59:59.345
-        // the same day, with both ends inclusive.
+        // The window is 00:00:00.000 to 23:59:59.999 the same day, with both ends inclusive.
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 1);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long start = cal.getTimeInMillis();
         // Calendar arithmetic, so days of other lengths still end at the next midnight minus one
-        // second.
+        // millisecond.
         cal.add(Calendar.DAY_OF_MONTH, 1);
-        cal.add(Calendar.SECOND, -2);
+        cal.add(Calendar.MILLISECOND, -1);
         long end = cal.getTimeInMillis();
         mRecords.clear();
         for (int i = 0; i < logs.length(); i++) {

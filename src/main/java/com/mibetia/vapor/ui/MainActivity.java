@@ -241,12 +241,12 @@ public class MainActivity extends BaseActivity implements
 				App app = (App) getApplication();
 				mBle = app.getIBle();
 			}
-			writeChar.setValue(data);
-			// The value is set on the shared write characteristic now, and the write itself runs
-			// 20 ms later on the main handler. Nothing is sent until service discovery has found
-			// writeChar.
+			// The value is set on the shared write characteristic just before the write, which
+			// runs 20 ms later on the main handler, so frames sent close together each keep their
+			// own data. Nothing is sent until service discovery has found writeChar.
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					writeChar.setValue(data);
 					mBle.requestWriteCharacteristicData(mDeviceAddress,
 							writeChar, "");
 					L.d(TAG, "write char " + DataUtil.byteArrayToHex(data));
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements
 		}
 		todayPuff.setText("" + currSmokeCount);
 		App.saveTodayMaxPuff(Integer.parseInt("" + totalSmokeCount));
-		App.getmKV(this).put("today_puffs", currSmokeCount);
+		App.getmKV(this).put("today_puffs", currSmokeCount).commit();
 		if (tcrData < 100) {
 			tcrView.setText("0.000" + tcrData);
 		} else {
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseActivity implements
 				// msg.obj is parsed as text, so the same value must fit both an int for storage
 				// and a signed byte for the frame.
 				App.getmKV(MainActivity.this).put("device_timeout",
-						Integer.parseInt(msg.obj + ""));
+						Integer.parseInt(msg.obj + "")).commit();
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE,
 						BLEFrame.CMD1.TIMEOUT)
 						.setData(new byte[] { Byte.parseByte(msg.obj + "") })
@@ -1398,6 +1398,10 @@ public class MainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		sendDisconnect();
 		unregisterReceiver(mBleReceiver);
+		stopClockAnimate();
+		if (inst == this) {
+			inst = null;
+		}
 		// The disconnect frame is written 20 ms after sendDisconnect. The link is dropped at 100
 		// ms, so the frame goes out first.
 		handler.postDelayed(new Runnable() {
@@ -1460,7 +1464,7 @@ public class MainActivity extends BaseActivity implements
 			cmd = CMD2.SS_SET;
 			break;
 		case 4:
-			cmd = CMD2.DIY2_SET;
+			cmd = CMD2.DIY1_SET;
 			break;
 		case 5:
 			cmd = CMD2.DIY2_SET;
@@ -1671,7 +1675,9 @@ public class MainActivity extends BaseActivity implements
 		String tcrkey = getTCRKeyString(mode);
 		int tcrdata = (data[4] & 0xFF) << 8;
 		tcrdata = tcrdata + (data[5] & 0xFF);
-		App.getmKV(this).put(tcrkey, tcrdata).commit();
+		if (tcrkey != null) {
+			App.getmKV(this).put(tcrkey, tcrdata).commit();
+		}
 		if (tcrdata < 100) {
 			tcrView.setText("0.000" + tcrdata);
 		} else {

@@ -228,14 +228,16 @@ public class ScanActivity extends BaseActivity {
 
     /**
      * Does nothing, not even an animation update, when the application has no IBle instance. Every
-     * start also posts a stop that runs SCAN_PERIOD (10 s) later.
+     * start also posts a stop that runs SCAN_PERIOD (10 s) later, in place of any earlier one.
      */
     private void scanLeDevice(final boolean enable) {
         App app = (App) getApplication();
         mBle = app.getIBle();
         if (mBle != null) {
             if (enable) {
-                // Stops scanning after a pre-defined scan period.
+                // Stops scanning after a pre-defined scan period. A stop still pending from an
+                // earlier scan is dropped, so it cannot end this one early.
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -315,7 +317,7 @@ public class ScanActivity extends BaseActivity {
         try {
             int i = 0;
             while (i < adv_data.length) {
-                byte len = adv_data[i++];
+                int len = adv_data[i++] & 0xFF;
                 // A zero length marks the padding after the last field.
                 if (len == 0)
                     return bdata;
@@ -352,6 +354,8 @@ public class ScanActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mBleReceiver);
+        // The delayed start from onResume must not run while paused. onResume posts it again.
+        mHandler.removeCallbacksAndMessages(null);
         scanLeDevice(false);
         // mAdapter is created in onResume, so it is always set by the time onPause runs.
         mAdapter.clear();
@@ -383,6 +387,9 @@ public class ScanActivity extends BaseActivity {
      * With MaxTime 12 the ring fills in about 12 s, or 60 ticks.
      */
     private void startClockAnimate() {
+        if (timer != null) {
+            timer.cancel();
+        }
         i = 0;
         timer = new Timer();
         TimerTask task = new TimerTask() {

@@ -180,8 +180,8 @@ public class SchedulerActivity extends BasicActivity {
             EditText puff = (EditText) vg.findViewById(R.id.puff);
             try {
                 String puffTxt = puff.getText().toString();
-                // Blank or "0" leaves any existing entry for that day in place. Only the clear
-                // button removes entries.
+                // Blank, "0" or a number too long for an int leaves any existing entry for that
+                // day in place. Only the clear button removes entries.
                 if (TextUtils.isEmpty(puffTxt) || puffTxt.equals("0")) {
                     continue;
                 }
@@ -194,7 +194,7 @@ public class SchedulerActivity extends BasicActivity {
                     num = 0;
                 }
                 schedule.put(TimeUtils.toYYYY_MM_DD(d), num);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

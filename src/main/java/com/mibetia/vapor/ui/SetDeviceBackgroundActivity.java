@@ -200,9 +200,19 @@ public class SetDeviceBackgroundActivity extends Activity {
 		initView();
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK keeps the screen and CPU on; it is acquired just before the transfer
-		// handshake and released only from dialogListener.
+		// handshake and released from dialogListener, or at the latest in onDestroy.
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK  , "My Lock");
 		Utils.myDialog = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBleReceiver);
+		stopSendImageData();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -235,7 +245,7 @@ public class SetDeviceBackgroundActivity extends Activity {
 		}
 		imageName.setText("M"+whichImage);
 		// Registered here so BLE replies reach mBleReceiver, which drives both the transfer start
-		// and the per-frame flow control.
+		// and the per-frame flow control, until onDestroy.
 		registerReceiver(mBleReceiver, BleService.getIntentFilter());
 	}
 
@@ -277,6 +287,10 @@ public class SetDeviceBackgroundActivity extends Activity {
 		// Starts the crop on the captured file, then falls through into the crop case with the
 		// camera's own result intent.
 		case SELECT_PIC_BY_TACK_PHOTO :// 拍照
+				// A cancelled camera leaves no file to crop.
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				Log.e("dev1", "相册路径"+imageUri);
 				Intent intent1 = new Intent();
 				intent1.setAction("com.android.camera.action.CROP"); // 系统裁剪的Intent
@@ -342,7 +356,8 @@ public class SetDeviceBackgroundActivity extends Activity {
 			fis = new FileInputStream(mFile);
 			
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

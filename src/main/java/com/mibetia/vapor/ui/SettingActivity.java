@@ -302,8 +302,8 @@ public class SettingActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Unregisters the receiver registered in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mGattReceiver);

@@ -531,6 +531,8 @@ public class DateUtil {
         int year = Integer.valueOf(specificMonth.substring(0, 4));
         int month = Integer.valueOf(specificMonth.substring(4, 6));
         Calendar thisCalendar = Calendar.getInstance();
+        // Day 1 first, so today's day of month cannot roll a shorter month into the next one.
+        thisCalendar.set(Calendar.DAY_OF_MONTH, 1);
         thisCalendar.set(Calendar.YEAR, year);
         thisCalendar.set(Calendar.MONTH, month - 1);
         thisCalendar.add(Calendar.MONTH, differ);

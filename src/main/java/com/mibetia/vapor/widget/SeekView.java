@@ -41,6 +41,7 @@ public class SeekView extends RelativeLayout {
 		minVal = a.getInt(3, minVal);
 		String unit = a.getString(1);
 		String title = a.getString(0);
+		a.recycle();
 
 		((TextView)findViewById(R.id.sTitle)).setText(title);
 		showText = (TextView)findViewById(R.id.powerData);
@@ -69,9 +70,11 @@ public class SeekView extends RelativeLayout {
 	 * 最小值地线
 	 */
 	public void setMin(int min) {
+		// currentVal is the bar's progress, so the shown value is taken before minVal changes.
+		int current = minVal + currentVal;
 		minVal = min;
 		seekBar.setMax(maxVal - min);
-		setCurrent((min <= currentVal) ? currentVal : min);
+		setCurrent((min <= current) ? current : min);
 	}
 
 	/**

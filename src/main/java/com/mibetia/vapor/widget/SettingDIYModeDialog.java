@@ -492,8 +492,8 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 */
 	@Override
 	public void dismiss() {
-		// This local hides the ib field, so getProgressValues still reads the field.
-		String ib = ibIcon.getText().toString();
+		// The checked base goes into the ib field, which getProgressValues adds to every point.
+		ib = ibIcon.getText().toString();
 
 		if ("".equals(ib)) {
 			Utils.displayToast(

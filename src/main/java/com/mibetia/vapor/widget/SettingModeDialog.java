@@ -278,17 +278,17 @@ public class SettingModeDialog extends Dialog {
 		if(mode == 2){
 			list = App.getmKV(ctx).getString("sp_model_type_common_value", "");
 		}else
-		if(diyMode == 1){
+		if(mode == 1){
 			list = App.getmKV(ctx).getString("sp_model_type_ni_200_value", "");
-		}else if(diyMode == 3){
+		}else if(mode == 3){
 			list = App.getmKV(ctx).getString("sp_model_type_ss_value", "");
-		}else if(diyMode == 0){
+		}else if(mode == 0){
 			list = App.getmKV(ctx).getString("sp_model_type_ti_value", "");
-		}else if(diyMode == 4){
+		}else if(mode == 4){
 			list = App.getmKV(ctx).getString("sp_model_type_diy1_value", "");
-		}else if(diyMode == 5){
+		}else if(mode == 5){
 			list = App.getmKV(ctx).getString("sp_model_type_diy2_value", "");
-		}else if(diyMode == 6){
+		}else if(mode == 6){
 			list = App.getmKV(ctx).getString("sp_model_type_diy3_value", "");
 		}
 		

@@ -16,8 +16,8 @@ public class GattUtil {
 	private static final String TAG = "BleUtil";
 	
 	/**
-	 * The service UUID is only null-checked. Every service is searched, and the first
-	 * characteristic with a matching UUID is returned.
+	 * Every service with the given UUID is searched, and the first characteristic with a matching
+	 * UUID is returned.
 	 */
 	public static BluetoothGattCharacteristic getGattCharacteristic(BluetoothGatt gatt, UUID gattServiceUUID, UUID gattCharacteristicUUID){
 		if(gatt == null || gattServiceUUID == null || gattCharacteristicUUID == null)
@@ -33,7 +33,7 @@ public class GattUtil {
         	return null;
         }else{
 	        for (BluetoothGattService service : gattServices) {
-	        	if (service != null){
+	        	if (service != null && gattServiceUUID.equals(service.getUuid())){
 	        		gattCharacteristic = service.getCharacteristic(gattCharacteristicUUID);
 	        		if (gattCharacteristic != null){
 	        			MainActivity.showMsg("get characeristic " + gattCharacteristicUUID +" "+gattCharacteristic);
