@@ -1399,9 +1399,6 @@ public class MainActivity extends BaseActivity implements
 		sendDisconnect();
 		unregisterReceiver(mBleReceiver);
 		stopClockAnimate();
-		if (inst == this) {
-			inst = null;
-		}
 		// The disconnect frame is written 20 ms after sendDisconnect. The link is dropped at 100
 		// ms, so the frame goes out first.
 		handler.postDelayed(new Runnable() {
