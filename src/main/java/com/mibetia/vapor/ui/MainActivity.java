@@ -30,6 +30,7 @@ import com.mibetia.vapor.bean.SmokeLog;
 import com.mibetia.vapor.common.BLEFrame;
 import com.mibetia.vapor.common.BLEFrame.CMD1;
 import com.mibetia.vapor.common.BLEFrame.CMD2;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.common.KV;
 import com.mibetia.vapor.common.L;
 import com.mibetia.vapor.common.T;
@@ -70,8 +71,8 @@ public class MainActivity extends BaseActivity implements
 	ImageView ivDrawable;
 	private TextView percentVal;
 	private TextView percentTwoVal;
-	private LinearLayout percentTwoValLearin;
-	private LinearLayout percentValLearin;
+	private LinearLayout percentTwoValLinear;
+	private LinearLayout percentValLinear;
 	TextView tempVal;
 	TextView powerVal;
 	private TextView vaporVal;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity implements
 	ProgressDialog progress;
 	Timer timer;
 	private static final long CONN_PERIOD = 15000;
-	float i = 0.0f;
+	float clockProgress = 0.0f;
 	int MaxTime = 12;
 	Gson gson = new Gson();
 	public boolean isConnected = false;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements
 	private int presentTemp = 100;
 	public static MainActivity inst;
 	private static Boolean isUpdate = false;
-	private LinearLayout mainActivtyBackground;
+	private LinearLayout mainActivityBackground;
 	private ImageView buttonChangeMenuBackground;
 	public static final int READ_TFR_VALUE = 2;
 	public static final int READ_TCR_VALUE = 3;
@@ -120,14 +121,14 @@ public class MainActivity extends BaseActivity implements
 		mDeviceName = getIntent().getStringExtra("DEVICE_NAME");
 		mDeviceAddress = getIntent().getStringExtra("DEVICE_ADDRESS");
 		initView();
-		mainActivtyBackground = (LinearLayout) findViewById(R.id.main_activity_background);
+		mainActivityBackground = (LinearLayout) findViewById(R.id.main_activity_background);
 
 		buttonChangeMenuBackground = (ImageView) findViewById(R.id.change_menu_background);
 		buttonChangeMenuBackground.setOnClickListener(myChangeBackground);
 		// This must run before the getmKV reads that follow, such as the saved background below.
 		initSP();
 		backgroundValue = App.getmKV(this).getInt("my_laisim_value", 0);
-		changBackground(backgroundValue);
+		changeBackground(backgroundValue);
 		Log.e("wang1", "page=" + backgroundValue);
 		registerReceiver(mBleReceiver, BleService.getIntentFilter());
 
@@ -295,8 +296,8 @@ public class MainActivity extends BaseActivity implements
 
 		percentVal = (TextView) findViewById(R.id.percent);
 		percentTwoVal = (TextView) findViewById(R.id.percent_two);
-		percentValLearin = (LinearLayout) findViewById(R.id.percent_linear);
-		percentTwoValLearin = (LinearLayout) findViewById(R.id.percent_two_linear);
+		percentValLinear = (LinearLayout) findViewById(R.id.percent_linear);
+		percentTwoValLinear = (LinearLayout) findViewById(R.id.percent_two_linear);
 		todayMaxPuff = (TextView) findViewById(R.id.todayMaxPuff);
 		todayPuff = (TextView) findViewById(R.id.todayPuff);
 		time = (TextView) findViewById(R.id.time);
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void startClockAnimate() {
 		drawable.setProgress(0.0f);
-		i = 0.0f;
+		clockProgress = 0.0f;
 		timer = new Timer();
 		// The timer ticks every 100 ms and adds 0.1/MaxTime each time, so the ring fills in
 		// MaxTime seconds. With 12, about 120 ticks pass. A MaxTime of 0 makes the float step
@@ -397,10 +398,10 @@ public class MainActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// This runs on the Timer thread. Only the message and runOnUiThread touch views.
-				if (i <= 1) {
-					handler.obtainMessage(PROGRESS, Float.valueOf(i))
+				if (clockProgress <= 1) {
+					handler.obtainMessage(PROGRESS, Float.valueOf(clockProgress))
 							.sendToTarget();
-					i += 0.1f / MaxTime;
+					clockProgress += 0.1f / MaxTime;
 				} else {
 					timer.cancel();
 					runOnUiThread(new Runnable() {
@@ -446,7 +447,7 @@ public class MainActivity extends BaseActivity implements
 		int vapor = ConfigDao.getModelType();
 		// Mode 2 and the DIY modes from 7 up have no temperature setting, so the temperature is
 		// shown as "--".
-		if (vapor == 2 || vapor >= 7) {
+		if (vapor == Constants.MODEL_TYPE_COMMON || vapor >= Constants.MODEL_TYPE_DIY4) {
 			tempVal.setText("--");
 		}
 		setPresentMode(vapor);
@@ -537,32 +538,32 @@ public class MainActivity extends BaseActivity implements
 
 				int mode = bytes[5] & 0xFF;
 				setPresentMode(mode);
-				int time_atomizer = DataUtil.raw2RecordVal(new byte[] {
+				int atomizer = DataUtil.raw2RecordVal(new byte[] {
 						bytes[6], bytes[7] });
 				NumberFormat.getInstance().setMaximumFractionDigits(2);
-				vaporVal.setText(nf1_00.format(time_atomizer / 1000.0f));
+				vaporVal.setText(nf1_00.format(atomizer / 1000.0f));
 				isUpdate = true;
 				oldTempUnit = bytes[8];
 				handler.obtainMessage(R.id.setUnit, Integer.valueOf(bytes[8]))
 						.sendToTarget();
 				App.getmKV(MainActivity.this)
 						.put("device_temp_unit", (int) bytes[8]).commit();
-				int time_temp = DataUtil.raw2RecordVal(new byte[] { bytes[9],
+				int temp = DataUtil.raw2RecordVal(new byte[] { bytes[9],
 						bytes[10] });
-				presentTemp = time_temp;
-				tempVal.setText("" + time_temp);
-				oldTemp = time_temp;
+				presentTemp = temp;
+				tempVal.setText("" + temp);
+				oldTemp = temp;
 				// 功率模式或DIY4-6模式，不显示温度。
-				if (mode == 2 || mode >= 7) {
+				if (mode == Constants.MODEL_TYPE_COMMON || mode >= Constants.MODEL_TYPE_DIY4) {
 					tempVal.setText("--");
 				}
-				Log.e("wang1", "temp6:" + time_temp);
+				Log.e("wang1", "temp6:" + temp);
 				vaporTxt.setText(getString(R.string.tab_vapor));
-				if (bytes[5] == 0x01) {
+				if (bytes[5] == Constants.MODEL_TYPE_NI_200) {
 					vaporTxt.setText(getString(R.string.tab_vapor));
-				} else if (bytes[5] == 0x03) {
+				} else if (bytes[5] == Constants.MODEL_TYPE_SS) {
 					vaporTxt.setText(getString(R.string.tab_vapor));
-				} else if (bytes[5] == 0x02 || bytes[5] >= 7) {
+				} else if (bytes[5] == Constants.MODEL_TYPE_COMMON || bytes[5] >= Constants.MODEL_TYPE_DIY4) {
 
 					vaporTxt.setText(getString(R.string.tab_vapor));
 					tempVal.setText("--");
@@ -601,7 +602,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void handleStopRecord(final byte[] bytes) {
-		if (bytes[1] == 0x07) {
+		if (bytes[1] == CMD1.STOP.val()) {
 			int reason = bytes[18] & 0xFF;
 			// Reasons 1, 2, 6 and 9 only show a toast and return. For those stops no smoke log
 			// entry is written, and the ring and timer are not updated. Every other reason falls
@@ -680,7 +681,7 @@ public class MainActivity extends BaseActivity implements
 		Log.e("wang1", "timedsadsadsa:" + log.seconds);
 		// Only a live stop (0x07) moves the ring and the timer text. Synced records (0x16) are
 		// only logged.
-		if (bytes[1] == 0x07) {
+		if (bytes[1] == CMD1.STOP.val()) {
 			// The ring shows the fraction of the maximum puff time used. 6 s of a 12 s maximum
 			// gives 0.5.
 			drawable.setProgress(log.seconds / MaxTime);
@@ -752,7 +753,7 @@ public class MainActivity extends BaseActivity implements
 		tempVal.setText("" + temp);
 		presentTemp = temp;
 		Log.e("wang1", "recivetemp:" + temp);
-		if (mode == 2 || mode >= 7) {
+		if (mode == Constants.MODEL_TYPE_COMMON || mode >= Constants.MODEL_TYPE_DIY4) {
 			tempVal.setText("--");
 		}
 
@@ -761,9 +762,9 @@ public class MainActivity extends BaseActivity implements
 		// 25.
 		presentPower = power / 100;
 
-		float vaperVal_ = DataUtil.raw2RecordVal(new byte[] { bytes[10],
+		float atomizer = DataUtil.raw2RecordVal(new byte[] { bytes[10],
 				bytes[11] }) * 1.0F / 1000;
-		vaporVal.setText(nf1_00.format(vaperVal_));
+		vaporVal.setText(nf1_00.format(atomizer));
 		// 每天的抽吸次数
 		int currSmokeCount = DataUtil.raw2RecordVal(new byte[] { bytes[12],
 				bytes[13] });
@@ -776,7 +777,7 @@ public class MainActivity extends BaseActivity implements
 			todayMaxPuff.setText(getResources().getString(R.string.no_limit));
 		}
 		todayPuff.setText("" + currSmokeCount);
-		App.saveTodayMaxPuff(Integer.parseInt("" + totalSmokeCount));
+		App.saveTodayMaxPuff(totalSmokeCount);
 		App.getmKV(this).put("today_puffs", currSmokeCount).commit();
 		if (tcrData < 100) {
 			tcrView.setText("0.000" + tcrData);
@@ -801,11 +802,11 @@ public class MainActivity extends BaseActivity implements
 		if (batteryCount == 1) {
 			percentTwoVal.setVisibility(View.INVISIBLE);
 		} else if (batteryCount == 2) {
-			percentTwoValLearin.setVisibility(View.VISIBLE);
-			percentValLearin.setVisibility(View.VISIBLE);
+			percentTwoValLinear.setVisibility(View.VISIBLE);
+			percentValLinear.setVisibility(View.VISIBLE);
 		} else {
-			percentTwoValLearin.setVisibility(View.INVISIBLE);
-			percentValLearin.setVisibility(View.INVISIBLE);
+			percentTwoValLinear.setVisibility(View.INVISIBLE);
+			percentValLinear.setVisibility(View.INVISIBLE);
 		}
 		setPercentIcon(percentVal, (bytes[5] & 0xFF));
 		setPercentIcon(percentTwoVal, (bytes[6] & 0xFF));
@@ -832,15 +833,15 @@ public class MainActivity extends BaseActivity implements
 				
 				// The voltage is in hundredths. 412 is shown as "4.12".
 				int percent = (bytes[6]);
-				int perentTwo = (bytes[7]);
+				int percentTwo = (bytes[7]);
 				int powerData = DataUtil.raw2RecordVal(new byte[] { bytes[10],
 						bytes[11] });
 				int mode = ConfigDao.getModelType();
 				powerVal.setText(formatPowerVal(powerData));
 				presentPower = powerData / 100;
-				if (i >= 0)
+				if (clockProgress >= 0)
 					voltageVal.setText(nf1_00.format(voltage));
-				setPercentIcon(percentTwoVal, perentTwo);
+				setPercentIcon(percentTwoVal, percentTwo);
 				setPercentIcon(percentVal, percent);
 			}
 		});
@@ -879,12 +880,12 @@ public class MainActivity extends BaseActivity implements
 				.sendToTarget();
 	}
 
-	public static void setMaxPuff(int unit) {
+	public static void setMaxPuff(int maxPuff) {
 
 		if (inst == null)
 			return;
 
-		inst.handler.obtainMessage(266816, Integer.valueOf(unit))
+		inst.handler.obtainMessage(Constants.SET_PUFF, Integer.valueOf(maxPuff))
 				.sendToTarget();
 	}
 
@@ -894,10 +895,10 @@ public class MainActivity extends BaseActivity implements
 		inst.handler.obtainMessage(R.id.setName, name).sendToTarget();
 	}
 
-	public static void setTimeOut(int name) {
+	public static void setTimeOut(int timeout) {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(R.id.setTimeOut, Integer.valueOf(name))
+		inst.handler.obtainMessage(R.id.setTimeOut, Integer.valueOf(timeout))
 				.sendToTarget();
 	}
 
@@ -919,7 +920,7 @@ public class MainActivity extends BaseActivity implements
 		if (inst == null) {
 			return;
 		}
-		inst.changBackground(value);
+		inst.changeBackground(value);
 	}
 
 	public static void sendImageValue(byte[] value) {
@@ -940,7 +941,7 @@ public class MainActivity extends BaseActivity implements
 		b.putInt("type", type);
 		b.putInt("power", power);
 		b.putInt("time", time);
-		Message msg = inst.handler.obtainMessage(1075);
+		Message msg = inst.handler.obtainMessage(Constants.SET_TEMP_MODE);
 		msg.setData(b);
 		msg.sendToTarget();
 	}
@@ -948,33 +949,33 @@ public class MainActivity extends BaseActivity implements
 	public static void setTime(long st) {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(1144, Long.valueOf(st))
+		inst.handler.obtainMessage(Constants.SET_TIME, Long.valueOf(st))
 				.sendToTarget();
 	}
 
 	public static void setScreen() {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(34960).sendToTarget();
+		inst.handler.obtainMessage(Constants.SET_SCREEN).sendToTarget();
 	}
 
 	public static void setBrightness(long b) {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(1177, Long.valueOf(b))
+		inst.handler.obtainMessage(Constants.SET_BRIGHTNESS, Long.valueOf(b))
 				.sendToTarget();
 	}
 
 	public static void setPower(int val, int time) {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(1074, val, time).sendToTarget();
+		inst.handler.obtainMessage(Constants.SET_POWER_MODE, val, time).sendToTarget();
 	}
 
 	public static void callSyncSmokeLog() {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(2182).sendToTarget();
+		inst.handler.obtainMessage(Constants.SYNC_SMOKE_LOG).sendToTarget();
 	}
 
 	public static void showMsg(String msg) {
@@ -986,13 +987,13 @@ public class MainActivity extends BaseActivity implements
 	public static void getTimeOut() {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(137).sendToTarget();
+		inst.handler.obtainMessage(Constants.GET_TIMEOUT).sendToTarget();
 	}
 
 	public static void getAlert() {
 		if (inst == null)
 			return;
-		inst.handler.obtainMessage(40).sendToTarget();
+		inst.handler.obtainMessage(Constants.GET_ALERT).sendToTarget();
 	}
 
 	private void handleRegData(int regFlag, String regData) {
@@ -1037,7 +1038,7 @@ public class MainActivity extends BaseActivity implements
 				// READ_ALL goes out 200 ms after discovery, once notification on the read
 				// characteristic has been requested. Replies are handled the same way for both
 				// read and changed events.
-				handler.sendEmptyMessageDelayed(0x99999999, 200);
+				handler.sendEmptyMessageDelayed(Constants.GET_ALL, 200);
 			}
 
 			if ("com.xtremeprog.sdk.ble.gatt_disconnected".equals(action)) {
@@ -1092,7 +1093,7 @@ public class MainActivity extends BaseActivity implements
 			case PROGRESS:
 				drawable.setProgress((Float) msg.obj);
 
-				if (i == 0) {
+				if (clockProgress == 0) {
 					time.setText("0.0s");
 				} else {
 					float worktime = ((Float) msg.obj) * MaxTime;
@@ -1101,7 +1102,7 @@ public class MainActivity extends BaseActivity implements
 					time.setText(counttime + "s");
 				}
 				break;
-			case 1075:
+			case Constants.SET_TEMP_MODE:
 				Bundle b = msg.getData();
 				int temp_ = b.getInt("temp");
 				int type_ = b.getInt("type");
@@ -1115,7 +1116,7 @@ public class MainActivity extends BaseActivity implements
 						tmpUnit);
 				setPresentMode(ConfigDao.getModelType());
 
-				if (ConfigDao.getModelType() == 2 || ConfigDao.getModelType() >= 7) {
+				if (ConfigDao.getModelType() == Constants.MODEL_TYPE_COMMON || ConfigDao.getModelType() >= Constants.MODEL_TYPE_DIY4) {
 					tempVal.setText("--");
 				} else {
 					Log.e("wang1", "temp2:" + temp_);
@@ -1125,10 +1126,10 @@ public class MainActivity extends BaseActivity implements
 				CMD2 cmd2 = CMD2.TI_SET;
 				vaporTxt.setText(getString(R.string.tab_vapor));
 				// Type 1 maps to NI and 3 to SS. Every other type, 0 included, is sent as TI.
-				if (type_ == 1) {
+				if (type_ == Constants.MODEL_TYPE_NI_200) {
 					cmd2 = CMD2.NI_SET;
 					vaporTxt.setText(getString(R.string.tab_vapor));
-				} else if (type_ == 3) {
+				} else if (type_ == Constants.MODEL_TYPE_SS) {
 					cmd2 = CMD2.SS_SET;
 					vaporTxt.setText(getString(R.string.tab_vapor));
 				}
@@ -1168,7 +1169,7 @@ public class MainActivity extends BaseActivity implements
 						"power set "
 								+ DataUtil.byteArrayToHex(frame.getByteFrame()));
 				break;
-			case 1074:
+			case Constants.SET_POWER_MODE:
 				int val = msg.arg1;
 				int time = msg.arg2;
 				powerVal.setText(nf1_0.format(val));
@@ -1198,7 +1199,7 @@ public class MainActivity extends BaseActivity implements
 				send(mDeviceAddress, frame.getByteFrame(), encode);
 				break;
 
-			case 6290:
+			case Constants.GET_DEVICENAME:
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_READ,
 						BLEFrame.CMD1.DEVICE_NAME).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
@@ -1214,7 +1215,7 @@ public class MainActivity extends BaseActivity implements
 						.create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
 				break;
-			case 34960:
+			case Constants.SET_SCREEN:
 				byte[] data = buildScreenParam();
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE,
 						BLEFrame.CMD1.SET_SCREEN).setData(data).create();
@@ -1224,7 +1225,7 @@ public class MainActivity extends BaseActivity implements
 						"setTime  "
 								+ DataUtil.byteArrayToHex(frame.getByteFrame()));
 				break;
-			case 1144:
+			case Constants.SET_TIME:
 				long st = (Long) msg.obj;
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE,
 						BLEFrame.CMD1.SET_TIME).setData(
@@ -1236,16 +1237,16 @@ public class MainActivity extends BaseActivity implements
 								+ DataUtil.byteArrayToHex(frame.getByteFrame()));
 				break;
 			case R.id.setUnit:
-				int that = oldTemp;
+				int prevTemp = oldTemp;
 				byte sendVal = 0x46;
 				// An obj of 1 selects Celsius and anything else Fahrenheit. The shown temperature
 				// is converted only when oldTempUnit holds the other unit, so a repeated message
 				// with the same unit leaves oldTemp unchanged instead of converting it twice.
 				if ((Integer) msg.obj == 1) {
 					if (oldTempUnit == 0) {
-						tempVal.setText(App.F2cent(that) + "");
-						presentTemp = App.F2cent(that);
-						oldTemp = App.F2cent(that);
+						tempVal.setText(App.F2cent(prevTemp) + "");
+						presentTemp = App.F2cent(prevTemp);
+						oldTemp = App.F2cent(prevTemp);
 					}
 					tempUnit.setText(R.string.tab_temp_c);
 					// The Celsius branch sends 0x43. The default of 0x46 is what goes out for the
@@ -1253,18 +1254,18 @@ public class MainActivity extends BaseActivity implements
 					sendVal = 0x43;
 					oldTempUnit = 1;
 				} else {
-					Log.e("wang1", "temp5:" + App.cent2F(that));
+					Log.e("wang1", "temp5:" + App.cent2F(prevTemp));
 					if (oldTempUnit == 1) {
-						tempVal.setText(App.cent2F(that) + "");
-						presentTemp = App.cent2F(that);
-						oldTemp = App.cent2F(that);
+						tempVal.setText(App.cent2F(prevTemp) + "");
+						presentTemp = App.cent2F(prevTemp);
+						oldTemp = App.cent2F(prevTemp);
 					}
 					tempUnit.setText(R.string.tab_temp_f);
 					oldTempUnit = 0;
 				}
 
-				if (ConfigDao.getModelType() == 2
-						|| ConfigDao.getModelType() >= 7) {
+				if (ConfigDao.getModelType() == Constants.MODEL_TYPE_COMMON
+						|| ConfigDao.getModelType() >= Constants.MODEL_TYPE_DIY4) {
 					tempVal.setText("--");
 				}
 				// isUpdate is set whenever the unit came from the device (a full read, a start
@@ -1280,7 +1281,7 @@ public class MainActivity extends BaseActivity implements
 					send(mDeviceAddress, frame.getByteFrame(), encode);
 				}
 				break;
-			case 2185:
+			case Constants.GET_TEMPUNIT:
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_READ,
 						BLEFrame.CMD1.TEMPERATURE_UNIT).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
@@ -1288,7 +1289,7 @@ public class MainActivity extends BaseActivity implements
 						"read temp unit "
 								+ DataUtil.byteArrayToHex(frame.getByteFrame()));
 				break;
-			case 0x99999999:
+			case Constants.GET_ALL:
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_READ,
 						BLEFrame.CMD1.READ_ALL).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
@@ -1301,7 +1302,7 @@ public class MainActivity extends BaseActivity implements
 						new byte[] { 'R', 'S', 'T' }).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
 				break;
-			case 266816:
+			case Constants.SET_PUFF:
 				int mpVal = (Integer) msg.obj;
 				todayMaxPuff.setText(msg.obj + "");
 				App.saveTodayMaxPuff(Integer.parseInt(msg.obj + ""));
@@ -1316,17 +1317,17 @@ public class MainActivity extends BaseActivity implements
 						"SET_PUFF " + mpVal + " "
 								+ DataUtil.byteArrayToHex(frame.getByteFrame()));
 				break;
-			case 2182:
+			case Constants.SYNC_SMOKE_LOG:
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_READ,
 						BLEFrame.CMD1.SYNC_SMOKE_LOG).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
 				break;
 			case R.id.tempSet:
-				int tVal = Integer.valueOf((Integer) msg.arg1);
-				int qtType_ = (Integer) msg.arg2;
-				int qtmpUnit = ConfigDao.getTempUnit();
-				ConfigDao.saveCurrentTemperature(qtType_, tVal,
-						ConfigDao.getLimitPower100(), qtmpUnit);
+				int tVal = msg.arg1;
+				int modelType = msg.arg2;
+				int unit = ConfigDao.getTempUnit();
+				ConfigDao.saveCurrentTemperature(modelType, tVal,
+						ConfigDao.getLimitPower100(), unit);
 				presentTemp = tVal;
 				tempVal.setText(tVal + "");
 				oldTemp = tVal;
@@ -1335,7 +1336,7 @@ public class MainActivity extends BaseActivity implements
 				// kept alongside it.
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE,
 						BLEFrame.CMD1.SET_TEMPERATURE).setData(
-						new byte[] { (byte) (qtmpUnit),
+						new byte[] { (byte) (unit),
 								(byte) ((tVal >> 8) & 0xFF),
 								(byte) ((tVal & 0xFF)) }).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
@@ -1343,12 +1344,12 @@ public class MainActivity extends BaseActivity implements
 						"temp set "
 								+ DataUtil.byteArrayToHex(frame.getByteFrame()));
 				break;
-			case 137:
+			case Constants.GET_TIMEOUT:
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_READ,
 						BLEFrame.CMD1.TIMEOUT).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
 				break;
-			case 40:
+			case Constants.GET_ALERT:
 				frame = new BLEFrame.Builder(BLEFrame.OP.OP_READ,
 						BLEFrame.CMD1.BATTERY_ALERT_PERCENT).create();
 				send(mDeviceAddress, frame.getByteFrame(), encode);
@@ -1448,34 +1449,34 @@ public class MainActivity extends BaseActivity implements
 	public BLEFrame.CMD2 getSetMode(int mode) {
 		BLEFrame.CMD2 cmd;
 		switch (mode) {
-		case 0:// TI模式
+		case Constants.MODEL_TYPE_TI:// TI模式
 			cmd = CMD2.TI_SET;
 			break;
-		case 1:// NI镍模式
+		case Constants.MODEL_TYPE_NI_200:// NI镍模式
 			cmd = CMD2.NI_SET;
 			break;
-		case 2:// POWER功率模式
+		case Constants.MODEL_TYPE_COMMON:// POWER功率模式
 			cmd = CMD2.POWER_SET;
 			break;
-		case 3:// SS不锈钢模式
+		case Constants.MODEL_TYPE_SS:// SS不锈钢模式
 			cmd = CMD2.SS_SET;
 			break;
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			cmd = CMD2.DIY1_SET;
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			cmd = CMD2.DIY2_SET;
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			cmd = CMD2.DIY3_SET;
 			break;
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			cmd = CMD2.DIY4_SET;
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			cmd = CMD2.DIY5_SET;
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			cmd = CMD2.DIY6_SET;
 			break;
 		default:
@@ -1492,22 +1493,22 @@ public class MainActivity extends BaseActivity implements
 	public String getTCRKeyString(int mode) {
 		String s = null;
 		switch (mode) {
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			s = "tcr_type_diy1";
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			s = "tcr_type_diy2";
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			s = "tcr_type_diy3";
 			break;
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			s = "tcr_type_diy4";
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			s = "tcr_type_diy5";
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			s = "tcr_type_diy6";
 			break;
 		default:
@@ -1522,34 +1523,34 @@ public class MainActivity extends BaseActivity implements
 	public String getTFRKeyString(int mode) {
 		String s = null;
 		switch (mode) {
-		case 0:// TI模式
+		case Constants.MODEL_TYPE_TI:// TI模式
 			s = "tfr_type_ti";
 			break;
-		case 1:// NI镍模式
+		case Constants.MODEL_TYPE_NI_200:// NI镍模式
 			s = "tfr_type_ni_200";
 			break;
-		case 2:// POWER功率模式
+		case Constants.MODEL_TYPE_COMMON:// POWER功率模式
 			s = "tfr_type_common";
 			break;
-		case 3:// SS不锈钢模式
+		case Constants.MODEL_TYPE_SS:// SS不锈钢模式
 			s = "tfr_type_ss";
 			break;
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			s = "tfr_type_diy1";
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			s = "tfr_type_diy2";
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			s = "tfr_type_diy3";
 			break;
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			s = "tfr_type_diy4";
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			s = "tfr_type_diy5";
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			s = "tfr_type_diy6";
 			break;
 		default:
@@ -1564,52 +1565,52 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public void setPresentMode(int mode) {
 		switch (mode) {
-		case 0:// TI模式
+		case Constants.MODEL_TYPE_TI:// TI模式
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.display_mode_ti));
 			break;
-		case 1:// NI镍模式
+		case Constants.MODEL_TYPE_NI_200:// NI镍模式
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.display_mode_ni));
 			break;
-		case 2:// POWER功率模式
+		case Constants.MODEL_TYPE_COMMON:// POWER功率模式
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.display_mode_normal));
 			break;
-		case 3:// SS不锈钢模式
+		case Constants.MODEL_TYPE_SS:// SS不锈钢模式
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.display_mode_steel));
 			break;
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.VISIBLE);
 			choiceMode.setText(getString(R.string.vapor_diy1));
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.VISIBLE);
 			choiceMode.setText(getString(R.string.vapor_diy2));
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.VISIBLE);
 			choiceMode.setText(getString(R.string.vapor_diy3));
 			break;
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.vapor_diy4));
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.vapor_diy5));
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			vaporTxt.setText(getString(R.string.tab_vapor));
 			tcrdisplay.setVisibility(View.INVISIBLE);
 			choiceMode.setText(getString(R.string.vapor_diy6));
@@ -1685,8 +1686,8 @@ public class MainActivity extends BaseActivity implements
 	public void readModeData(byte[] data) {
 		int powvalue1 = 0;
 		int powvalue2 = 0;
-		int diymode = data[2] & 0xFF;
-		Log.e("wang1", "readmodedata:" + diymode);
+		int mode = data[2] & 0xFF;
+		Log.e("wang1", "readmodedata:" + mode);
 		int tempmodeunit = 0;
 		int tempvalue1 = 0;
 		int tempvalue2 = 0;
@@ -1744,11 +1745,11 @@ public class MainActivity extends BaseActivity implements
 			presentPower = diyData[0];
 
 			String saveData = "";
-			if (diymode == 7) {
+			if (mode == Constants.MODEL_TYPE_DIY4) {
 				saveData = App.getmKV(this).getString("sp_model_type_diy4", "");
-			} else if (diymode == 8) {
+			} else if (mode == Constants.MODEL_TYPE_DIY5) {
 				saveData = App.getmKV(this).getString("sp_model_type_diy5", "");
-			} else if (diymode == 9) {
+			} else if (mode == Constants.MODEL_TYPE_DIY6) {
 				saveData = App.getmKV(this).getString("sp_model_type_diy6", "");
 			}
 
@@ -1758,22 +1759,22 @@ public class MainActivity extends BaseActivity implements
 				// The stored DIY string reads as first#range#ten values#0. The range code 0..4
 				// adds 20, 40, 60, 80 or 200 to first. An unknown code keeps max at 200.
 				String[] diyValue = saveData.split("#");
-				int fristDiyValue = 5;
+				int firstDiyValue = 5;
 				int maxDiyValue =200;
 				if (diyValue[0] != null) {
-					fristDiyValue = Integer.valueOf(diyValue[0]);
+					firstDiyValue = Integer.valueOf(diyValue[0]);
 				}
 				if (diyValue[1] != null) {
 					if ("0".equals(diyValue[1])) {
-						maxDiyValue = fristDiyValue + 20;
+						maxDiyValue = firstDiyValue + 20;
 					} else if ("1".equals(diyValue[1])) {
-						maxDiyValue = fristDiyValue + 40;
+						maxDiyValue = firstDiyValue + 40;
 					} else if ("2".equals(diyValue[1])) {
-						maxDiyValue = fristDiyValue + 60;
+						maxDiyValue = firstDiyValue + 60;
 					} else if ("3".equals(diyValue[1])) {
-						maxDiyValue = fristDiyValue + 80;
+						maxDiyValue = firstDiyValue + 80;
 					} else if ("4".equals(diyValue[1])) {
-						maxDiyValue = fristDiyValue + 200;
+						maxDiyValue = firstDiyValue + 200;
 					}
 				}
 				
@@ -1781,11 +1782,11 @@ public class MainActivity extends BaseActivity implements
 					int progress;
 					if (diyData[j] >= maxDiyValue) {
 						progress = 100;
-					} else if (diyData[j] <= fristDiyValue) {
+					} else if (diyData[j] <= firstDiyValue) {
 						progress = 0;
 					} else {
-						int seekbarValue = diyData[j] - fristDiyValue;
-						int valueWidth = maxDiyValue - fristDiyValue;
+						int seekbarValue = diyData[j] - firstDiyValue;
+						int valueWidth = maxDiyValue - firstDiyValue;
 						// This uses integer division, so the progress is truncated. With first 5,
 						// max 85 and a value of 45: 100*40/80 = 50.
 						progress = (100 * seekbarValue) / valueWidth;
@@ -1803,11 +1804,11 @@ public class MainActivity extends BaseActivity implements
 						+ diyYValue[5] + "#" + diyYValue[6] + "#" + diyYValue[7]
 						+ "#" + diyYValue[8] + "#" + diyYValue[9] + "#" + 0;
 
-				if (diymode == 7) {
+				if (mode == Constants.MODEL_TYPE_DIY4) {
 					App.getmKV(this).put("sp_model_type_diy4", value).commit();
-				} else if (diymode == 8) {
+				} else if (mode == Constants.MODEL_TYPE_DIY5) {
 					App.getmKV(this).put("sp_model_type_diy5", value).commit();
-				} else if (diymode == 9) {
+				} else if (mode == Constants.MODEL_TYPE_DIY6) {
 					App.getmKV(this).put("sp_model_type_diy6", value).commit();
 				}
 			}else{
@@ -1834,24 +1835,24 @@ public class MainActivity extends BaseActivity implements
 						+ "#" + diyYValue[7] + "#" + diyYValue[8] + "#"
 						+ diyYValue[9] + "#" + 0;
 
-				if (diymode == 7) {
+				if (mode == Constants.MODEL_TYPE_DIY4) {
 					App.getmKV(this).put("sp_model_type_diy4", value).commit();
-				} else if (diymode == 8) {
+				} else if (mode == Constants.MODEL_TYPE_DIY5) {
 					App.getmKV(this).put("sp_model_type_diy5", value).commit();
-				} else if (diymode == 9) {
+				} else if (mode == Constants.MODEL_TYPE_DIY6) {
 					App.getmKV(this).put("sp_model_type_diy6", value).commit();
 				}
 			}
 		}
-		App.getmKV(this).put("device_model_type", diymode).commit();
-		setPresentMode(diymode);
-		if (diymode == 2 || diymode >= 7) {
+		App.getmKV(this).put("device_model_type", mode).commit();
+		setPresentMode(mode);
+		if (mode == Constants.MODEL_TYPE_COMMON || mode >= Constants.MODEL_TYPE_DIY4) {
 			tempVal.setText("--");
 		}
 
 		// Only modes 0..6 keep a temp#power#time summary. A Fahrenheit temperature (unit 0) is
 		// converted to Celsius first, so the stored value is always in Celsius.
-		if (diymode < 7) {
+		if (mode < Constants.MODEL_TYPE_DIY4) {
 			 
 			if(tempmodeunit==0){
 				tempValue=App.F2cent(tempValue);
@@ -1860,26 +1861,26 @@ public class MainActivity extends BaseActivity implements
 			// power is in hundredths, so it is stored as whole units. For example 2550 is stored
 			// as 25, giving "200#25#10".
 			String value = tempValue + "#" + powvalue / 100 + "#" + time;
-			if (diymode == 2) {
+			if (mode == Constants.MODEL_TYPE_COMMON) {
 				App.getmKV(this)
 						.put("sp_model_type_common_value", value)
 						.commit();
-			} else if (diymode == 1) {
+			} else if (mode == Constants.MODEL_TYPE_NI_200) {
 				App.getmKV(this)
 						.put("sp_model_type_ni_200_value", value).commit();
-			} else if (diymode == 0) {
+			} else if (mode == Constants.MODEL_TYPE_TI) {
 				App.getmKV(this).put("sp_model_type_ti_value", value)
 						.commit();
-			} else if (diymode == 3) {
+			} else if (mode == Constants.MODEL_TYPE_SS) {
 				App.getmKV(this).put("sp_model_type_ss_value", value)
 						.commit();
-			} else if (diymode == 4) {
+			} else if (mode == Constants.MODEL_TYPE_DIY1) {
 				App.getmKV(this).put("sp_model_type_diy1_value", value)
 						.commit();
-			} else if (diymode == 5) {
+			} else if (mode == Constants.MODEL_TYPE_DIY2) {
 				App.getmKV(this).put("sp_model_type_diy2_value", value)
 						.commit();
-			} else if (diymode == 6) {
+			} else if (mode == Constants.MODEL_TYPE_DIY3) {
 				App.getmKV(this).put("sp_model_type_diy3_value", value)
 						.commit();
 			}
@@ -1910,32 +1911,32 @@ public class MainActivity extends BaseActivity implements
 		}
 	};
 
-	public void changBackground(int value) {
+	public void changeBackground(int value) {
 		// Only 0..5 select a background. Other values keep the current one.
 		switch (value) {
 		case 0:
-			mainActivtyBackground
+			mainActivityBackground
 					.setBackgroundResource(R.drawable.main_background_one);
 			break;
 
 		case 1:
-			mainActivtyBackground
+			mainActivityBackground
 					.setBackgroundResource(R.drawable.main_background_two);
 			break;
 		case 2:
-			mainActivtyBackground
+			mainActivityBackground
 					.setBackgroundResource(R.drawable.main_background_three);
 			break;
 		case 3:
-			mainActivtyBackground
+			mainActivityBackground
 					.setBackgroundResource(R.drawable.main_background_four);
 			break;
 		case 4:
-			mainActivtyBackground
+			mainActivityBackground
 					.setBackgroundResource(R.drawable.main_background_five);
 			break;
 		case 5:
-			mainActivtyBackground
+			mainActivityBackground
 					.setBackgroundResource(R.drawable.main_background_six);
 			break;
 
