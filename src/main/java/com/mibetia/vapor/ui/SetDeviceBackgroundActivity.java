@@ -49,9 +49,9 @@ import java.util.TimerTask;
  * frames behind a progress popup.
  */
 public class SetDeviceBackgroundActivity extends Activity {
-	public static final int SELECT_PIC_BY_TACK_PHOTO = 1;
+	public static final int SELECT_PIC_BY_TAKE_PHOTO = 1;
 	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
-	public static final int PRINT_CLIPING_PHOTO = 3;
+	public static final int CROP_PHOTO = 3;
 	public static final int SEND_BLE_DATA_SUCCESS = 4;
 	private Button concle;
 	private Button confirm;
@@ -63,13 +63,13 @@ public class SetDeviceBackgroundActivity extends Activity {
 	private int whichImage = 2;
 	private SelectPhotosDialog selectPhotosDialog;
 	private Uri imageUri;// 得到图片的路径
-	private RelativeLayout dispalySelectImage;
+	private RelativeLayout displaySelectImage;
 	private ImageView displayImage;
 	private RelativeLayout next;
 	private RelativeLayout last;
 	private TextView displayLocation;// 用来显示popuwindow的位置
-	private View deviceview;
-	private PopupWindow popdevice;
+	private View progressView;
+	private PopupWindow progressPopup;
 	private TextView imageName;
 	private RelativeLayout displayNoImage;
 	private byte[] imageDataBuf;
@@ -77,7 +77,7 @@ public class SetDeviceBackgroundActivity extends Activity {
 	 * Cleared just before each data frame is sent and set again by any characteristic read, write,
 	 * notification or change broadcast, so the timer sends at most one frame per reply event.
 	 */
-	private Boolean sendDataValue = true;// 用来标识发送的数据是否收到了回复，可以发下一次。
+	private Boolean replyReceived = true;// 用来标识发送的数据是否收到了回复，可以发下一次。
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
     private RoundProgressBar progressBar;
@@ -142,9 +142,9 @@ public class SetDeviceBackgroundActivity extends Activity {
 				Bitmap mbitmap = readBitmap("M"+whichImage);
 				if (mbitmap != null) {
 					if (MainActivity.inst.isConnected) {
-						imageDataBuf = saveBmp(getChangeImage(mbitmap));
+						imageDataBuf = saveBmp(flipVertically(mbitmap));
 						if (imageDataBuf != null) {
-							showDevicelist();
+							showProgressAndRequestStart();
 						}
 									
 					}else{
@@ -172,7 +172,7 @@ public class SetDeviceBackgroundActivity extends Activity {
 			}
 			switch (msg.what) {
 			/* 请求照相功能 */
-			case SELECT_PIC_BY_TACK_PHOTO :
+			case SELECT_PIC_BY_TAKE_PHOTO :
 				takePic();
 				break;
 			/* 请求选择图片功能 */
@@ -182,9 +182,9 @@ public class SetDeviceBackgroundActivity extends Activity {
 				
 				break;
 			case SEND_BLE_DATA_SUCCESS:
-				// popdevice is cleared when the result dialog is closed, so a late success message
+				// progressPopup is cleared when the result dialog is closed, so a late success message
 				// after the user has dismissed it does not raise a second dialog.
-				if (popdevice != null) {
+				if (progressPopup != null) {
 					dialog = Utils.displayDialog(getString(R.string.transfer_image_success), SetDeviceBackgroundActivity.this, dialogListener);
 				}
 				break;
@@ -221,9 +221,9 @@ public class SetDeviceBackgroundActivity extends Activity {
 	public void initView() {
 		concle = (Button) findViewById(R.id.photos_concle);
 		confirm = (Button) findViewById(R.id.photos_confirm);
-		dispalySelectImage = (RelativeLayout) findViewById(R.id.display_select_image);
+		displaySelectImage = (RelativeLayout) findViewById(R.id.display_select_image);
 		displayImage = (ImageView) findViewById(R.id.display_select_image_view);
-		dispalySelectImage.setOnClickListener(myOnClickListener);
+		displaySelectImage.setOnClickListener(myOnClickListener);
 		concle.setOnClickListener(myOnClickListener);
 		confirm.setOnClickListener(myOnClickListener);
 		next = (RelativeLayout) findViewById(R.id.next_relativelayout);
@@ -262,7 +262,7 @@ public class SetDeviceBackgroundActivity extends Activity {
 		imageUri = Uri.fromFile(outputImage);
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
+		startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
 
 	}
 
@@ -286,7 +286,7 @@ public class SetDeviceBackgroundActivity extends Activity {
 		switch (requestCode) {
 		// Starts the crop on the captured file, then falls through into the crop case with the
 		// camera's own result intent.
-		case SELECT_PIC_BY_TACK_PHOTO :// 拍照
+		case SELECT_PIC_BY_TAKE_PHOTO :// 拍照
 				// A cancelled camera leaves no file to crop.
 				if (resultCode != RESULT_OK) {
 					break;
@@ -304,9 +304,9 @@ public class SetDeviceBackgroundActivity extends Activity {
 				intent1.putExtra("outputX", 240);
 				intent1.putExtra("outputY", 320);
 				intent1.putExtra("return-data", true); // 以bitmap的形式返回
-				startActivityForResult(intent1, PRINT_CLIPING_PHOTO);
+				startActivityForResult(intent1, CROP_PHOTO);
 			// 继续执行裁剪结果的处理
-		case PRINT_CLIPING_PHOTO :// 裁剪
+		case CROP_PHOTO :// 裁剪
 			if ((data != null) && (resultCode == RESULT_OK)) {
 				displayImage.setVisibility(View.VISIBLE);
 				displayNoImage.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class SetDeviceBackgroundActivity extends Activity {
 				intent.putExtra("outputX", 240);
 				intent.putExtra("outputY", 320);
 				intent.putExtra("return-data", true); // 以bitmap的形式返回
-				startActivityForResult(intent, PRINT_CLIPING_PHOTO);
+				startActivityForResult(intent, CROP_PHOTO);
 			}
 			break;
 		default :
@@ -404,26 +404,24 @@ public class SetDeviceBackgroundActivity extends Activity {
 	// getPixels() 返回的颜色为默认的ARGB格式(0xAARRGGBB)，
 	// 而BMP位图保存像素用3个字节BYTE并不加A透明值
 	// (RR,GG,BB)不足 3BYTE补0. //(RR, GG, BB, AA)格式四
-	private byte[] addBMP_RGB_888(int b[], int w, int h) {
-		// Expects b.length == w * h in ARGB order. Pixel rows are copied starting from the last
+	private byte[] addBMP_RGB_888(int pixels[], int w, int h) {
+		// Expects pixels.length == w * h in ARGB order. Pixel rows are copied starting from the last
 		// row, each row left to right as B, G, R, with the alpha byte dropped and no row padding.
-		int len = b.length;
-		System.out.println(b.length);
+		int len = pixels.length;
+		System.out.println(pixels.length);
 		byte temp[] = new byte[w * h * 3];
 
 		int j = len - 1;
-		int k;
-		j = len - 1;
-		k = 0;
+		int k = 0;
 		while (j >= w) {
-			int ss = j;
-			int ee = j - w + 1;
-			for (j = ee; j <= ss; j++) { // 颠倒BMP数据行顺序
-				temp[k++] = (byte) ((b[j] >> 0) & 0xFF); // BLUE
-				temp[k++] = (byte) ((b[j] >> 8) & 0xFF); // GREEN
-				temp[k++] = (byte) ((b[j] >> 16) & 0xFF); // RED
+			int rowEnd = j;
+			int rowStart = j - w + 1;
+			for (j = rowStart; j <= rowEnd; j++) { // 颠倒BMP数据行顺序
+				temp[k++] = (byte) ((pixels[j] >> 0) & 0xFF); // BLUE
+				temp[k++] = (byte) ((pixels[j] >> 8) & 0xFF); // GREEN
+				temp[k++] = (byte) ((pixels[j] >> 16) & 0xFF); // RED
 			}
-			j = ee - 1; // 换行
+			j = rowStart - 1; // 换行
 		}
 		return temp;
 	}
@@ -567,30 +565,30 @@ public class SetDeviceBackgroundActivity extends Activity {
 	               Log.e("dev1","bmplen:"+bufferSize);
 	                // 存储图像数据  
 	                byte[] buf = new byte[bufferSize];  
-	                int wWidth = (nBmpWidth * 3 + nBmpWidth % 4);  
-	                int wRow = 0;  
-	                int wByteIdex = 0;  
-	                int nCol = 0;  
+	                int rowStride = (nBmpWidth * 3 + nBmpWidth % 4);  
+	                int x = 0;  
+	                int byteInRow = 0;  
+	                int y = 0;  
 	                // Bitmap row 0 goes into the last stride of buf, so rows are stored bottom-up;
-	                // since getChangeImage already flipped the picture vertically, buf starts with
+	                // since flipVertically already flipped the picture vertically, buf starts with
 	                // the original top row.
-	                int nRealCol = nBmpHeight - 1;  
+	                int destRow = nBmpHeight - 1;  
 	                int clr = 0;  
-	                while (nCol < nBmpHeight) {  
-	                    wByteIdex = 0;  
-	                    wRow = 0;  
-	                    while (wRow < nBmpWidth) {  
-	                        clr = bitmap.getPixel(wRow, nCol);  
+	                while (y < nBmpHeight) {  
+	                    byteInRow = 0;  
+	                    x = 0;  
+	                    while (x < nBmpWidth) {  
+	                        clr = bitmap.getPixel(x, y);  
 	                        // Each pixel is stored as blue, green, red; any bytes at the end of a
 	                        // stride beyond width*3 stay zero.
-	                        buf[nRealCol * wWidth + wByteIdex] = (byte) Color.blue(clr);  
-	                        buf[nRealCol * wWidth + wByteIdex + 1] = (byte) Color.green(clr);  
-	                        buf[nRealCol * wWidth + wByteIdex + 2] = (byte) Color.red(clr);  
-	                        wRow++;  
-	                        wByteIdex += 3;  
+	                        buf[destRow * rowStride + byteInRow] = (byte) Color.blue(clr);  
+	                        buf[destRow * rowStride + byteInRow + 1] = (byte) Color.green(clr);  
+	                        buf[destRow * rowStride + byteInRow + 2] = (byte) Color.red(clr);  
+	                        x++;  
+	                        byteInRow += 3;  
 	                    }  
-	                    nCol++;  
-	                    nRealCol--;  
+	                    y++;  
+	                    destRow--;  
 	                }  
 	                fileos.write(buf);  
 	                fileos.flush();
@@ -656,24 +654,24 @@ public class SetDeviceBackgroundActivity extends Activity {
         stream.write(b);  
     }  
   
-    private void showDevicelist() {
+    private void showProgressAndRequestStart() {
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 			int width = getWindowManager().getDefaultDisplay().getWidth();
-			if (deviceview != null) {
-				deviceview = null;
+			if (progressView != null) {
+				progressView = null;
 			}
-			deviceview = View.inflate(SetDeviceBackgroundActivity.this,
+			progressView = View.inflate(SetDeviceBackgroundActivity.this,
 					R.layout.my_round_progress, null);
 			// 创建popuWindow,指定宽度和高度
-			popdevice = new PopupWindow(null, width, height);
-			progressBar = (RoundProgressBar) deviceview.findViewById(R.id.roundProgressBar);
+			progressPopup = new PopupWindow(null, width, height);
+			progressBar = (RoundProgressBar) progressView.findViewById(R.id.roundProgressBar);
 			// 设置popwindow外围是否可以触摸
-			popdevice.setOutsideTouchable(false);
-			popdevice.setContentView(deviceview);
-			popdevice.setFocusable(true);
+			progressPopup.setOutsideTouchable(false);
+			progressPopup.setContentView(progressView);
+			progressPopup.setFocusable(true);
 			// 设置弹出和关闭动画
-			popdevice.setAnimationStyle(R.style.AnimationPreview);
-			popdevice.showAtLocation(displayLocation, Gravity.NO_GRAVITY,
+			progressPopup.setAnimationStyle(R.style.AnimationPreview);
+			progressPopup.showAtLocation(displayLocation, Gravity.NO_GRAVITY,
 					0, 0);
 			// Start request: 0x02 0x24 0x01 0x01 followed by the slot, with the rest zero. Image
 			// frames go out only after the device answers with the frame matched by
@@ -688,12 +686,12 @@ public class SetDeviceBackgroundActivity extends Activity {
 			MainActivity.sendImageValue(readyData);
 						
 	}
-    private int presentLen = 0 ;
+    private int chunkNumber = 0 ;
     private float sendProgress = 0;
     private int allLen = 0;
     /**
      * Sends imageData in 16-byte chunks, at most one frame every 27 ms, and only after
-     * sendDataValue shows that the previous frame got a reply. Frame layout: bytes 0-1 hold the
+     * replyReceived shows that the previous frame got a reply. Frame layout: bytes 0-1 hold the
      * 1-based chunk number big-endian, byte 2 the slot, bytes 3-18 the chunk, and byte 19 is zero.
      * For 230400 bytes that is 14400 frames, so the transfer takes at least 14400 * 27 ms ≈ 389 s.
      */
@@ -704,55 +702,55 @@ public class SetDeviceBackgroundActivity extends Activity {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				if (sendDataValue) {
+				if (replyReceived) {
 					// Cleared before the send so the next tick waits for the receiver to set it
 					// again.
-					sendDataValue = false;
+					replyReceived = false;
 					byte[] presentData = new byte[20];
-					presentLen = presentLen + 1;
-					if (presentLen > allLen/16) {
-						presentLen = 0;
+					chunkNumber = chunkNumber + 1;
+					if (chunkNumber > allLen/16) {
+						chunkNumber = 0;
 						sendProgress = 0;
 						allLen = 0;
 						timer.cancel();
 						progressBar.setProgress(100, "100.0");
 					} else {
 						// Chunk n covers bytes (n-1)*16 to n*16-1, so chunk 1 is bytes 0..15.
-						int count = (presentLen-1)*16;
-						presentData[0] = (byte)((presentLen>>8)&0xff);
-						presentData[1] = (byte)(presentLen&0xff);
+						int offset = (chunkNumber-1)*16;
+						presentData[0] = (byte)((chunkNumber>>8)&0xff);
+						presentData[1] = (byte)(chunkNumber&0xff);
 						presentData[2] = (byte)(whichImage&0xff);
-						presentData[3] = imageData[count+0];
-						presentData[4] = imageData[count+1];
-						presentData[5] = imageData[count+2];
-						presentData[6] = imageData[count+3];
-						presentData[7] = imageData[count+4];
-						presentData[8] = imageData[count+5];
-						presentData[9] = imageData[count+6];
-						presentData[10] = imageData[count+7];
-						presentData[11] = imageData[count+8];
-						presentData[12] = imageData[count+9];
-						presentData[13] = imageData[count+10];
-						presentData[14] = imageData[count+11];
-						presentData[15] = imageData[count+12];
-						presentData[16] = imageData[count+13];
-						presentData[17] = imageData[count+14];
-						presentData[18] = imageData[count+15];
+						presentData[3] = imageData[offset+0];
+						presentData[4] = imageData[offset+1];
+						presentData[5] = imageData[offset+2];
+						presentData[6] = imageData[offset+3];
+						presentData[7] = imageData[offset+4];
+						presentData[8] = imageData[offset+5];
+						presentData[9] = imageData[offset+6];
+						presentData[10] = imageData[offset+7];
+						presentData[11] = imageData[offset+8];
+						presentData[12] = imageData[offset+9];
+						presentData[13] = imageData[offset+10];
+						presentData[14] = imageData[offset+11];
+						presentData[15] = imageData[offset+12];
+						presentData[16] = imageData[offset+13];
+						presentData[17] = imageData[offset+14];
+						presentData[18] = imageData[offset+15];
 						presentData[19] = 0;
 						MainActivity.sendImageValue(presentData);
-						long temp = presentLen*16;
+						long sentBytes = chunkNumber*16;
 						// The progress scale is 0..1000, which gives one decimal of percent; chunk
 						// 7200 of 14400 gives 0.5, which becomes 500 and "50.0".
-						sendProgress=(float)temp/allLen;
-						Log.e("dev1", "presentLEN"+presentLen+":"+bytesToHexString(presentData));
+						sendProgress=(float)sentBytes/allLen;
+						Log.e("dev1", "presentLEN"+chunkNumber+":"+bytesToHexString(presentData));
 						DecimalFormat df=new DecimalFormat("0.0");
 						String percent = df.format(sendProgress*100);
 						progressBar.setProgress((int)(sendProgress*1000), percent);
 						// After the last full chunk, the counters are reset so a later transfer
 						// starts again at chunk 1, and the success message is posted to the
 						// handler.
-						if ((presentLen*16)>=allLen) {
-							presentLen =0;
+						if ((chunkNumber*16)>=allLen) {
+							chunkNumber =0;
 							sendProgress = 0;
 							allLen = 0;
 							timer.cancel();
@@ -774,7 +772,7 @@ public class SetDeviceBackgroundActivity extends Activity {
     	if (timer != null) {
     		
         	timer.cancel();
-        	presentLen = 0;
+        	chunkNumber = 0;
 			sendProgress = 0;
 			allLen = 0;
     	}
@@ -783,14 +781,14 @@ public class SetDeviceBackgroundActivity extends Activity {
     /**
      * Returns a vertically mirrored copy with the same width and height, so 240x320 stays 240x320.
      */
-    public Bitmap getChangeImage(Bitmap mBitMap){
-    	int w = mBitMap.getWidth(); 
-		int h = mBitMap.getHeight(); 
+    public Bitmap flipVertically(Bitmap source){
+    	int w = source.getWidth(); 
+		int h = source.getHeight(); 
 		Bitmap result = Bitmap.createBitmap(h, w, Bitmap.Config.RGB_565); 
 		Matrix m = new Matrix(); 
 		// 下面的代码实现矩阵的垂直翻转： 
 		m.postScale(1, -1); 
-		result = Bitmap.createBitmap(mBitMap, 0, 0, w, h, m, true);
+		result = Bitmap.createBitmap(source, 0, 0, w, h, m, true);
 		return result;
     }
    
@@ -809,14 +807,14 @@ public class SetDeviceBackgroundActivity extends Activity {
 			// popup is showing.
 			if ("com.xtremeprog.sdk.ble.gatt_disconnected".equals(action)) {
 				stopSendImageData();
-				if (popdevice != null && popdevice.isShowing()) {
+				if (progressPopup != null && progressPopup.isShowing()) {
 					
 					dialog = Utils.displayDialog(getString(R.string.transfer_image_failed), SetDeviceBackgroundActivity.this, dialogListener);
 				}
 			} else if ("com.xtremeprog.sdk.ble.characteristic_read".equals(action)) {
 				// A characteristic read, write, notification or change all count as a reply and
 				// release the next frame.
-				sendDataValue = true;
+				replyReceived = true;
 				byte[] data = bundle.getByteArray("VALUE");
 				// Only 20-byte frames with 0x24 in byte 1 are considered; the length check also
 				// covers the seven bytes read by isNeedStartSendImageData.
@@ -833,17 +831,17 @@ public class SetDeviceBackgroundActivity extends Activity {
 			}
 			else if ("com.xtremeprog.sdk.ble.characteristic_write".equals(action)) {
 
-				sendDataValue = true;
+				replyReceived = true;
 				Log.e("dev1", "*********");
 			
 			}
 			else if ("com.xtremeprog.sdk.ble.characteristic_notification".equals(action)) {
-				sendDataValue = true;
+				replyReceived = true;
 			}
 
 			else if ("com.xtremeprog.sdk.ble.characteristic_changed".equals(action)) {
 				
-				sendDataValue = true;
+				replyReceived = true;
 				byte[] data = bundle.getByteArray("VALUE");
 				if ((data != null)&&(data.length == 20) && (data[1] == 0x24)) {
 				  if (isNeedStartSendImageData(data)) {
@@ -872,8 +870,8 @@ public class SetDeviceBackgroundActivity extends Activity {
 					wakeLock.release();
 				}
 				dialog.dismiss();
-				popdevice.dismiss();
-				popdevice = null;
+				progressPopup.dismiss();
+				progressPopup = null;
 				dialog = null;
 			}
 		}
@@ -932,7 +930,7 @@ public class SetDeviceBackgroundActivity extends Activity {
     /**
      * Checks the first four bytes only, so the array needs at least four bytes.
      */
-    public Boolean isACKDataBage(byte[] data){
+    public Boolean isACKDataBag(byte[] data){
     	
     	if(data[0] != 0x02){
     		return false;
@@ -975,26 +973,26 @@ public class SetDeviceBackgroundActivity extends Activity {
     	// Resends chunk num using the same frame layout as startSendImageData; num is 1-based, and
     	// num*16 must not exceed imageData.length.
     	byte[] presentData = new byte[20];
-		int count = (num-1)*16;
+		int offset = (num-1)*16;
 		presentData[0] = (byte)((num>>8)&0xff);
 		presentData[1] = (byte)(num&0xff);
 		presentData[2] = (byte)(whichImage&0xff);
-		presentData[3] = imageData[count+0];
-		presentData[4] = imageData[count+1];
-		presentData[5] = imageData[count+2];
-		presentData[6] = imageData[count+3];
-		presentData[7] = imageData[count+4];
-		presentData[8] = imageData[count+5];
-		presentData[9] = imageData[count+6];
-		presentData[10] = imageData[count+7];
-		presentData[11] = imageData[count+8];
-		presentData[12] = imageData[count+9];
-		presentData[13] = imageData[count+10];
-		presentData[14] = imageData[count+11];
-		presentData[15] = imageData[count+12];
-		presentData[16] = imageData[count+13];
-		presentData[17] = imageData[count+14];
-		presentData[18] = imageData[count+15];
+		presentData[3] = imageData[offset+0];
+		presentData[4] = imageData[offset+1];
+		presentData[5] = imageData[offset+2];
+		presentData[6] = imageData[offset+3];
+		presentData[7] = imageData[offset+4];
+		presentData[8] = imageData[offset+5];
+		presentData[9] = imageData[offset+6];
+		presentData[10] = imageData[offset+7];
+		presentData[11] = imageData[offset+8];
+		presentData[12] = imageData[offset+9];
+		presentData[13] = imageData[offset+10];
+		presentData[14] = imageData[offset+11];
+		presentData[15] = imageData[offset+12];
+		presentData[16] = imageData[offset+13];
+		presentData[17] = imageData[offset+14];
+		presentData[18] = imageData[offset+15];
 		presentData[19] = 0;
 		Log.e("dev1","data:"+bytesToHexString(presentData));
 		MainActivity.sendImageValue(presentData);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.mibetia.vapor.R;
+import com.mibetia.vapor.ui.SetDeviceBackgroundActivity;
 
 /**
  * Offers take photo, choose photo or cancel. The first two only post a message to the handler and
@@ -52,11 +53,11 @@ public class SelectPhotosDialog extends Dialog {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.take_photo_linear:
-				myHandler.sendEmptyMessage(1);
+				myHandler.sendEmptyMessage(SetDeviceBackgroundActivity.SELECT_PIC_BY_TAKE_PHOTO);
 				break;
 				
 			case R.id.choose_from_photos_linear:
-				myHandler.sendEmptyMessage(2);
+				myHandler.sendEmptyMessage(SetDeviceBackgroundActivity.SELECT_PIC_BY_PICK_PHOTO);
 				break;
 
 			case R.id.cancle_photos_linear:

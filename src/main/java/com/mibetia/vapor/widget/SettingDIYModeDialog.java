@@ -25,6 +25,7 @@ import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
 import com.mibetia.vapor.adapter.SpinnerAdapter;
 import com.mibetia.vapor.common.BLEFrame;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.util.Utils;
 
 /**
@@ -47,7 +48,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 * The popup list offers only these four steps. Step index 4 (50W) can only arrive from stored
 	 * data in initView.
 	 */
-	String[] SpinnerAdapter = { "5W", "10W", "15W", "20W" };
+	String[] stepLabels = { "5W", "10W", "15W", "20W" };
 
 	String[] SpinnerX = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
 			"10S", };
@@ -65,33 +66,33 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 * Accepted axis labels: base, then base + n * step for n = 1..4. Example: base 20, step 20
 	 * gives 20W, 40W, 60W, 80W, 100W.
 	 */
-	String[] Spinnerexit = { "5W", "0", "0", "0", "0" };
+	String[] yLabels = { "5W", "0", "0", "0", "0" };
 
 	/**
-	 * Working copy of the labels. Entries are copied into Spinnerexit only when the top label
+	 * Working copy of the labels. Entries are copied into yLabels only when the top label
 	 * stays at or below 200.
 	 */
-	String[] presentSpinnerexit = { "0", "0", "0", "0", "0" };
+	String[] pendingYLabels = { "0", "0", "0", "0", "0" };
 
 	RelativeLayout layout;
 	private View dialogView;
 
 	private boolean iShow = false;
 
-	private View deviceview;
+	private View stepListView;
 
-	private PopupWindow popdevice;
+	private PopupWindow stepPopup;
 
-	private ListView lvdevice;
+	private ListView stepList;
 
 	private SpinnerAdapter spinnerListAdapter;
 	private int spinnerIndex = 0;
 
 	/**
 	 * Becomes true once the wattage field has changed. The chart then uses the computed
-	 * Spinnerexit labels instead of the fixed per-step tables.
+	 * yLabels instead of the fixed per-step tables.
 	 */
-	private boolean isChang = false;
+	private boolean baseChanged = false;
 
 	private ChartView view;
 	private ImageButton pop;
@@ -109,8 +110,8 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 * Set false around programmatic setText so afterTextChanged does not recompute the labels for
 	 * text the dialog wrote itself.
 	 */
-	private Boolean IbconisChange = true;
-	private String ib = "0";
+	private Boolean recomputeOnTextChange = true;
+	private String baseWattage = "0";
 
 	/**
 	 * 36.2 is the curve value at seek bar progress 0; see onProgressChanged for the mapping.
@@ -184,7 +185,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				// 显示光标
 				ibIcon.setCursorVisible(true);
 				ibIcon.setText("");
-				IbconisChange = true;
+				recomputeOnTextChange = true;
 			}
 		});
 
@@ -193,7 +194,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				isChang = true;
+				baseChanged = true;
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -204,66 +205,66 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 			// Recomputes the labels from the typed base. A trailing "W" is stripped first. Any
 			// other non-digit text makes Integer.valueOf throw.
 			public void afterTextChanged(Editable s) {
-				if (IbconisChange) {
+				if (recomputeOnTextChange) {
 
 					String str = s.toString();
 					Log.e("wang1", "strfff:" + str);
 
 					int len = str.length();
 					if (len >= 1) {
-						String str2 = str.substring(len - 1, len);
-						if (str2.equals("W")) {
+						String lastChar = str.substring(len - 1, len);
+						if (lastChar.equals("W")) {
 							str = str.substring(0, len - 1);
 						}
 						if (str != null && !"".equals(str)) {
 							Log.e("wang1", "str:" + str);
-							int a = Integer.valueOf(str);
-							Log.e("wang1", "a==" + a);
+							int wattage = Integer.valueOf(str);
+							Log.e("wang1", "a==" + wattage);
 							// The same ChartView instance is re-added after every change. A View
 							// may have only one parent, so it must be removed before addView.
 							layout.removeAllViews();
-							// 给presentSpinnerexit赋值，判断是否大于200
-							presentSpinnerexit[0] = a + "W";
-							for (int i = 1; i < Spinnerexit.length; i++) {
+							// 给pendingYLabels赋值，判断是否大于200
+							pendingYLabels[0] = wattage + "W";
+							for (int i = 1; i < yLabels.length; i++) {
 								if (spinnerIndex == 0) {
-									a = a + 5;
+									wattage = wattage + 5;
 								} else if (spinnerIndex == 1) {
-									a = a + 10;
+									wattage = wattage + 10;
 								} else if (spinnerIndex == 2) {
-									a = a + 15;
+									wattage = wattage + 15;
 								} else if (spinnerIndex == 3) {
-									a = a + 20;
+									wattage = wattage + 20;
 								} else if (spinnerIndex == 4) {
-									a = a + 50;
+									wattage = wattage + 50;
 								}
-								presentSpinnerexit[i] = a + "W";
-								Log.e("wang1", "a---:" + a);
+								pendingYLabels[i] = wattage + "W";
+								Log.e("wang1", "a---:" + wattage);
 								// Only the top label decides acceptance. Example: base 150 with
-								// step 20 reaches 230, so a toast is shown and Spinnerexit is left
+								// step 20 reaches 230, so a toast is shown and yLabels is left
 								// as it was.
 								if (i == 4) {
-									if (a > 200) {
-										Log.e("wang1", "a:" + a);
+									if (wattage > Constants.MAX_POWER) {
+										Log.e("wang1", "a:" + wattage);
 										Utils.displayToast(
 												mContext.getResources()
 														.getString(
 																R.string.more_than_200),
 												mContext);
 									} else {
-										Spinnerexit[4] = presentSpinnerexit[4];
-										Spinnerexit[1] = presentSpinnerexit[1];
-										Spinnerexit[2] = presentSpinnerexit[2];
-										Spinnerexit[3] = presentSpinnerexit[3];
-										Spinnerexit[0] = presentSpinnerexit[0];
+										yLabels[4] = pendingYLabels[4];
+										yLabels[1] = pendingYLabels[1];
+										yLabels[2] = pendingYLabels[2];
+										yLabels[3] = pendingYLabels[3];
+										yLabels[0] = pendingYLabels[0];
 									}
 								}
 							}
 
-							// The preview draws presentSpinnerexit even when it was rejected
+							// The preview draws pendingYLabels even when it was rejected
 							// above.
 							view.SetInfo(
 									SpinnerX,
-									presentSpinnerexit,
+									pendingYLabels,
 									new String[] { String.valueOf(y0),
 											String.valueOf(y1),
 											String.valueOf(y2),
@@ -278,7 +279,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 									getWindow().getWindowManager()
 											.getDefaultDisplay());
 							layout.addView(view);
-							isChang = true;
+							baseChanged = true;
 
 							ibIcon.setCursorVisible(false);
 						}
@@ -336,11 +337,11 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	public void initView(int diyMode) {
 		this.diyMode = diyMode;
 		String list = "";
-		if (this.diyMode == 7) {
+		if (this.diyMode == Constants.MODEL_TYPE_DIY4) {
 			list = App.getmKV(mContext).getString("sp_model_type_diy4", "");
-		} else if (this.diyMode == 8) {
+		} else if (this.diyMode == Constants.MODEL_TYPE_DIY5) {
 			list = App.getmKV(mContext).getString("sp_model_type_diy5", "");
-		} else if (this.diyMode == 9) {
+		} else if (this.diyMode == Constants.MODEL_TYPE_DIY6) {
 			list = App.getmKV(mContext).getString("sp_model_type_diy6", "");
 		}
 
@@ -368,24 +369,24 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				}
 				SpinnerStats[spinnerIndex] = "1";
 
-				changNumber(spinnerIndex);
+				showStepLabel(spinnerIndex);
 			}
-			int a = Integer.valueOf(listString[0]);
-			Spinnerexit[0] = listString[0] + "W";
+			int wattage = Integer.valueOf(listString[0]);
+			yLabels[0] = listString[0] + "W";
 
-			for (int i = 1; i < Spinnerexit.length; i++) {
+			for (int i = 1; i < yLabels.length; i++) {
 				if (spinnerIndex == 0) {
-					a = a + 5;
+					wattage = wattage + 5;
 				} else if (spinnerIndex == 1) {
-					a = a + 10;
+					wattage = wattage + 10;
 				} else if (spinnerIndex == 2) {
-					a = a + 15;
+					wattage = wattage + 15;
 				} else if (spinnerIndex == 3) {
-					a = a + 20;
+					wattage = wattage + 20;
 				} else if (spinnerIndex == 4) {
-					a = a + 50;
+					wattage = wattage + 50;
 				}
-				Spinnerexit[i] = a + "W";
+				yLabels[i] = wattage + "W";
 			}
 
 			// Seek bars and the curve are restored only from a full 13-field string.
@@ -393,7 +394,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				if (listString[0] != null && !"".equals(listString[0])) {
 					ibIcon.setText(listString[0] + "W");
 					ibIcon.setCursorVisible(false);
-					isChang = true;
+					baseChanged = true;
 				}
 				if (listString[2] != null) {
 					y0 = Float.valueOf(listString[2]);
@@ -469,7 +470,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				if (!"0".equals(listString[0])) {
 					view.SetInfo(
 							SpinnerX,
-							Spinnerexit,
+							yLabels,
 							new String[] { String.valueOf(y0),
 									String.valueOf(y1), String.valueOf(y2),
 									String.valueOf(y3), String.valueOf(y4),
@@ -477,10 +478,10 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 									String.valueOf(y7), String.valueOf(y8),
 									String.valueOf(y9), String.valueOf(y10) },
 							getWindow().getWindowManager().getDefaultDisplay());
-					changNumber(spinnerIndex);
+					showStepLabel(spinnerIndex);
 				} else {
-					chuangSpinner(spinnerIndex);
-					changNumber(spinnerIndex);
+					drawFixedAxis(spinnerIndex);
+					showStepLabel(spinnerIndex);
 				}
 				layout.addView(view);
 			}
@@ -492,47 +493,47 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 */
 	@Override
 	public void dismiss() {
-		// The checked base goes into the ib field, which getProgressValues adds to every point.
-		ib = ibIcon.getText().toString();
+		// The checked base goes into the baseWattage field, which getProgressValues adds to every point.
+		baseWattage = ibIcon.getText().toString();
 
-		if ("".equals(ib)) {
+		if ("".equals(baseWattage)) {
 			Utils.displayToast(
 					mContext.getResources().getString(R.string.less_than_five),
 					mContext);
-			ib = "5";
+			baseWattage = "5";
 		} else {
 			// Empty text or a base below 5 becomes 5. Above 200 is reverted to the last accepted
 			// base only when there is no "W" suffix.
-			String str2 = ib.substring(ib.length() - 1, ib.length());
-			if (str2.equals("W")) {
-				ib = ib.substring(0, ib.length() - 1);
-				if (Integer.valueOf(ib) < 5) {
+			String lastChar = baseWattage.substring(baseWattage.length() - 1, baseWattage.length());
+			if (lastChar.equals("W")) {
+				baseWattage = baseWattage.substring(0, baseWattage.length() - 1);
+				if (Integer.valueOf(baseWattage) < Constants.MIN_POWER) {
 					Utils.displayToast(mContext.getResources().getString(
 							R.string.less_than_five), mContext);
-					ib = "5";
+					baseWattage = "5";
 				}
 			} else {
-				if (Integer.valueOf(ib) < 5) {
+				if (Integer.valueOf(baseWattage) < Constants.MIN_POWER) {
 					Utils.displayToast(mContext.getResources().getString(
 							R.string.less_than_five), mContext);
-					ib = "5";
-				} else if (Integer.valueOf(ib) > 200) {
-					ib = Spinnerexit[0].substring(0, Spinnerexit[0].length() - 1);
-					Log.e("wang1", "ib=" + ib);
+					baseWattage = "5";
+				} else if (Integer.valueOf(baseWattage) > Constants.MAX_POWER) {
+					baseWattage = yLabels[0].substring(0, yLabels[0].length() - 1);
+					Log.e("wang1", "ib=" + baseWattage);
 				}
 			}
 		}
 
 		// Format read back by initView and getValue: base, step index, then y0..y10, all joined by
 		// "#".
-		String value = new StringBuilder().append(ib).append("#")
+		String value = new StringBuilder().append(baseWattage).append("#")
 				.append(spinnerIndex).append("#").append(y0).append("#")
 				.append(y1).append("#").append(y2).append("#").append(y3)
 				.append("#").append(y4).append("#").append(y5).append("#")
 				.append(y6).append("#").append(y7).append("#").append(y8)
 				.append("#").append(y9).append("#").append(y10).toString();
 		// Per-point wattages from getProgressValues. They are only stored and logged here.
-		String valuse = new StringBuilder()
+		String pointWattages = new StringBuilder()
 				.append(getProgressValues(progressy0)).append("#")
 				.append(getProgressValues(progressy1)).append("#")
 				.append(getProgressValues(progressy2)).append("#")
@@ -545,21 +546,21 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				.append(getProgressValues(progressy9)).append("#")
 				.append(getProgressValues(progressy10)).toString();
 
-		Log.d("ooo", "  dismiss  " + valuse);
+		Log.d("ooo", "  dismiss  " + pointWattages);
 
 		// The store must be committed before sendDIYModeToBle, because getValue reads the curve
 		// back from the store, not from the fields.
-		if (diyMode == 7) {
+		if (diyMode == Constants.MODEL_TYPE_DIY4) {
 			App.getmKV(mContext).put("sp_model_type_diy4", value).commit();
-			App.getmKV(mContext).put("sp_model_type_diy4_value", valuse)
+			App.getmKV(mContext).put("sp_model_type_diy4_value", pointWattages)
 					.commit();
-		} else if (diyMode == 8) {
+		} else if (diyMode == Constants.MODEL_TYPE_DIY5) {
 			App.getmKV(mContext).put("sp_model_type_diy5", value).commit();
-			App.getmKV(mContext).put("sp_model_type_diy5_value", valuse)
+			App.getmKV(mContext).put("sp_model_type_diy5_value", pointWattages)
 					.commit();
-		} else if (diyMode == 9) {
+		} else if (diyMode == Constants.MODEL_TYPE_DIY6) {
 			App.getmKV(mContext).put("sp_model_type_diy6", value).commit();
-			App.getmKV(mContext).put("sp_model_type_diy6_value", valuse)
+			App.getmKV(mContext).put("sp_model_type_diy6_value", pointWattages)
 					.commit();
 		}
 
@@ -570,25 +571,23 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 
 	/**
 	 * Maps progress to a wattage in whole steps. progress / 25 is integer division, so 0..100
-	 * gives 0..4 steps. Example: progress 60 with the 20W step gives 2 * 20 + ib.
+	 * gives 0..4 steps. Example: progress 60 with the 20W step gives 2 * 20 + baseWattage.
 	 */
 	private int getProgressValues(int progress) {
-		int a = 0;
+		int step = 0;
 		if (spinnerIndex == 0) {
-			a = 5;
+			step = 5;
 		} else if (spinnerIndex == 1) {
-			a = 10;
+			step = 10;
 		} else if (spinnerIndex == 2) {
-			a = 15;
+			step = 15;
 		} else if (spinnerIndex == 3) {
-			a = 20;
+			step = 20;
 		} else if (spinnerIndex == 4) {
-			a = 50;
+			step = 50;
 		}
 
-		int progressValues = (progress / 25) * a + Integer.valueOf(ib);
-
-		return progressValues;
+		return (progress / 25) * step + Integer.valueOf(baseWattage);
 	}
 
 	/**
@@ -598,30 +597,30 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	public int[] getValue(int mode) {
 		int Value[] = new int[11];
 		String list = "";
-		if (mode == 7) {
+		if (mode == Constants.MODEL_TYPE_DIY4) {
 			list = App.getmKV(mContext).getString("sp_model_type_diy4", "");
-		} else if (diyMode == 8) {
+		} else if (diyMode == Constants.MODEL_TYPE_DIY5) {
 			list = App.getmKV(mContext).getString("sp_model_type_diy5", "");
-		} else if (diyMode == 9) {
+		} else if (diyMode == Constants.MODEL_TYPE_DIY6) {
 			list = App.getmKV(mContext).getString("sp_model_type_diy6", "");
 		}
 		if (!"".equals(list)) {
 			String[] listString = list.split("#");
-			int icon = Integer.valueOf(listString[0]);
-			int style = Integer.valueOf(listString[1]);
-			int b = 0;
+			int base = Integer.valueOf(listString[0]);
+			int stepIndex = Integer.valueOf(listString[1]);
+			int top = 0;
 			// Top of the range is base + 4 * step, matching the last axis label. Example: base 20,
-			// style 3 gives 100.
-			if (style == 0) {
-				b = icon + 20;
-			} else if (style == 1) {
-				b = icon + 40;
-			} else if (style == 2) {
-				b = icon + 60;
-			} else if (style == 3) {
-				b = icon + 80;
-			} else if (style == 4) {
-				b = icon + 200;
+			// step index 3 gives 100.
+			if (stepIndex == 0) {
+				top = base + 20;
+			} else if (stepIndex == 1) {
+				top = base + 40;
+			} else if (stepIndex == 2) {
+				top = base + 60;
+			} else if (stepIndex == 3) {
+				top = base + 80;
+			} else if (stepIndex == 4) {
+				top = base + 200;
 			}
 
 			// For a 13-field string this fills Value[0..9] from y0..y9. Value[10] stays 0.
@@ -631,17 +630,17 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 					Value[i] = (int) Math.round((y - 36.2) / 0.014);
 					Log.e("wang1", "y:" + Value[i]);
 
-					// Treats progress as a percentage of the span. Example: base 20, style 3,
+					// Treats progress as a percentage of the span. Example: base 20, step index 3,
 					// progress 50 gives 0.5 * 80 + 20 = 60.
-					float c = Value[i] / 100f;
-					float d = b - icon;
+					float fraction = Value[i] / 100f;
+					float span = top - base;
 
-					float e = d * c;
+					float scaled = span * fraction;
 
-					Value[i] = (int) e + icon;
+					Value[i] = (int) scaled + base;
 
 					Log.e("wang1", "Value[" + i + "]" + Value[i] + "float:"
-							+ e + ":" + c);
+							+ scaled + ":" + fraction);
 				}
 			}
 			return Value;
@@ -694,10 +693,10 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 
 		// Before any base has been entered, the fixed label table for the current step is drawn
 		// instead.
-		if (isChang == true) {
+		if (baseChanged == true) {
 			view.SetInfo(
 					SpinnerX,
-					Spinnerexit,
+					yLabels,
 					new String[] { String.valueOf(y0), String.valueOf(y1),
 							String.valueOf(y2), String.valueOf(y3),
 							String.valueOf(y4), String.valueOf(y5),
@@ -706,10 +705,10 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 							String.valueOf(y10) }, getWindow()
 							.getWindowManager().getDefaultDisplay());
 
-			changNumber(spinnerIndex);
+			showStepLabel(spinnerIndex);
 		} else {
-			chuangSpinner(spinnerIndex);
-			changNumber(spinnerIndex);
+			drawFixedAxis(spinnerIndex);
+			showStepLabel(spinnerIndex);
 		}
 
 		layout.addView(view);
@@ -729,62 +728,62 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 */
 	private void showSpinnerlist() {
 		spinnerListAdapter = new SpinnerAdapter(mContext,
-				R.layout.spinner_item_show, SpinnerAdapter, SpinnerStats);
+				R.layout.spinner_item_show, stepLabels, SpinnerStats);
 
-		int height_tag = getWindow().getWindowManager().getDefaultDisplay()
+		int screenHeight = getWindow().getWindowManager().getDefaultDisplay()
 				.getHeight();
 		getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		// Size is 70dp wide and a quarter of the screen height. It is shown at a fixed 216dp, 45dp
 		// offset.
-		if (popdevice == null) {
-			deviceview = View.inflate(mContext, R.layout.poupdevicelist, null);
-			popdevice = new PopupWindow(dialogView,
-					Utils.dip2px(mContext, 70), height_tag / 4);
+		if (stepPopup == null) {
+			stepListView = View.inflate(mContext, R.layout.poupdevicelist, null);
+			stepPopup = new PopupWindow(dialogView,
+					Utils.dip2px(mContext, 70), screenHeight / 4);
 		}
 
-		popdevice.setOutsideTouchable(false);
+		stepPopup.setOutsideTouchable(false);
 
-		popdevice.setContentView(deviceview);
-		popdevice.setFocusable(true);
-		popdevice.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		lvdevice = (ListView) deviceview.findViewById(R.id.lv_spinnerlist);
+		stepPopup.setContentView(stepListView);
+		stepPopup.setFocusable(true);
+		stepPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		stepList = (ListView) stepListView.findViewById(R.id.lv_spinnerlist);
 
 		int[] location = new int[2];
 		pop.getLocationOnScreen(location);
-		popdevice.showAtLocation(dialogView, Gravity.NO_GRAVITY,
+		stepPopup.showAtLocation(dialogView, Gravity.NO_GRAVITY,
 				Utils.dip2px(mContext, 216), Utils.dip2px(mContext, 45));
 
-		lvdevice.setAdapter(spinnerListAdapter);
-		lvdevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		stepList.setAdapter(spinnerListAdapter);
+		stepList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
 
 				String str = ibIcon.getText().toString();
 				if (str != null) {
 					if (!"".equals(str)) {
-						String str2 = str.substring(
+						String lastChar = str.substring(
 								str.length() - 1, str.length());
-						if (str2.equals("W")) {
+						if (lastChar.equals("W")) {
 							str = str.substring(0,
 									str.length() - 1);
 						}
-						int a = Integer.valueOf(str);
-						for (int i = 1; i < Spinnerexit.length; i++) {
+						int wattage = Integer.valueOf(str);
+						for (int i = 1; i < yLabels.length; i++) {
 							if (position == 0) {
-								a = a + 5;
+								wattage = wattage + 5;
 							} else if (position == 1) {
-								a = a + 10;
+								wattage = wattage + 10;
 							} else if (position == 2) {
-								a = a + 15;
+								wattage = wattage + 15;
 							} else if (position == 3) {
-								a = a + 20;
+								wattage = wattage + 20;
 							} else if (position == 4) {
-								a = a + 50;
+								wattage = wattage + 50;
 							}
 
-							presentSpinnerexit[i] = a + "W";
+							pendingYLabels[i] = wattage + "W";
 							if (i == 4) {
-								if (a > 200) {
+								if (wattage > Constants.MAX_POWER) {
 									Utils.displayToast(
 											mContext.getResources().getString(
 													R.string.more_than_200),
@@ -793,10 +792,10 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 									// unchanged, so a rejected step is never selected.
 									return;
 								} else {
-									Spinnerexit[1] = presentSpinnerexit[1];
-									Spinnerexit[2] = presentSpinnerexit[2];
-									Spinnerexit[3] = presentSpinnerexit[3];
-									Spinnerexit[4] = presentSpinnerexit[4];
+									yLabels[1] = pendingYLabels[1];
+									yLabels[2] = pendingYLabels[2];
+									yLabels[3] = pendingYLabels[3];
+									yLabels[4] = pendingYLabels[4];
 								}
 							}
 
@@ -805,39 +804,39 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 					} else {
 						// Writes the 5W fallback without triggering the label recomputation in
 						// afterTextChanged.
-						IbconisChange = false;
+						recomputeOnTextChange = false;
 						ibIcon.setText("5W");
-						IbconisChange = true;
+						recomputeOnTextChange = true;
 						Utils.displayToast(
 								mContext.getResources().getString(
 										R.string.less_than_five), mContext);
-						int a = 5;
-						for (int i = 1; i < Spinnerexit.length; i++) {
+						int wattage = 5;
+						for (int i = 1; i < yLabels.length; i++) {
 							if (position == 0) {
-								a = a + 5;
+								wattage = wattage + 5;
 							} else if (position == 1) {
-								a = a + 10;
+								wattage = wattage + 10;
 							} else if (position == 2) {
-								a = a + 15;
+								wattage = wattage + 15;
 							} else if (position == 3) {
-								a = a + 20;
+								wattage = wattage + 20;
 							} else if (position == 4) {
-								a = a + 50;
+								wattage = wattage + 50;
 							}
 
-							presentSpinnerexit[i] = a + "W";
+							pendingYLabels[i] = wattage + "W";
 							if (i == 4) {
-								if (a > 200) {
+								if (wattage > Constants.MAX_POWER) {
 									Utils.displayToast(
 											mContext.getResources().getString(
 													R.string.more_than_200),
 											mContext);
 									return;
 								} else {
-									Spinnerexit[1] = presentSpinnerexit[1];
-									Spinnerexit[2] = presentSpinnerexit[2];
-									Spinnerexit[3] = presentSpinnerexit[3];
-									Spinnerexit[4] = presentSpinnerexit[4];
+									yLabels[1] = pendingYLabels[1];
+									yLabels[2] = pendingYLabels[2];
+									yLabels[3] = pendingYLabels[3];
+									yLabels[4] = pendingYLabels[4];
 								}
 							}
 
@@ -856,7 +855,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 				layout.removeAllViews();
 				view.SetInfo(
 						SpinnerX,
-						Spinnerexit,
+						yLabels,
 						new String[] { String.valueOf(y0), String.valueOf(y1),
 								String.valueOf(y2), String.valueOf(y3),
 								String.valueOf(y4), String.valueOf(y5),
@@ -864,7 +863,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 								String.valueOf(y8), String.valueOf(y9),
 								String.valueOf(y10) }, getWindow()
 								.getWindowManager().getDefaultDisplay());
-				changNumber(spinnerIndex);
+				showStepLabel(spinnerIndex);
 				spinnerListAdapter.notifyDataSetChanged();
 				layout.addView(view);
 			}
@@ -875,7 +874,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 * Shows the step size label for a step index. An index outside 0..4 leaves the label as it
 	 * was.
 	 */
-	private void changNumber(int position) {
+	private void showStepLabel(int position) {
 		if (position == 0) {
 			ctSpinnerShow.setText("5W");
 		} else if (position == 1) {
@@ -892,7 +891,7 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	/**
 	 * Draws the chart with the fixed label table of a step, used while no custom base is set.
 	 */
-	private void chuangSpinner(int position) {
+	private void drawFixedAxis(int position) {
 		if (position == 0) {
 			view.SetInfo(
 					SpinnerX,
@@ -966,21 +965,21 @@ public class SettingDIYModeDialog extends Dialog implements SeekBar.OnSeekBarCha
 	 */
 	public void sendDIYModeToBle() {
 		byte[] data = new byte[10];
-		int[] pre = getValue(diyMode);
+		int[] points = getValue(diyMode);
 		for (int i = 0; i < data.length; i++) {
 			// Only the low byte is sent, so a value over 255 wraps. Example: 300 becomes 44.
-			data[i] = (byte) (pre[i] & 0xff);
+			data[i] = (byte) (points[i] & 0xff);
 		}
 		// Stays null for modes other than 7, 8 and 9.
 		BLEFrame.CMD2 cmd2 = null;
 		switch (diyMode) {
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			cmd2 = BLEFrame.CMD2.DIY4_SET;
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			cmd2 = BLEFrame.CMD2.DIY5_SET;
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			cmd2 = BLEFrame.CMD2.DIY6_SET;
 			break;
 		default:
