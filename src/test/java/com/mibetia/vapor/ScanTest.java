@@ -132,18 +132,18 @@ public class ScanTest {
     @Test
     public void manufacturerPayloadIsParsedFromTheAdvertisement() throws Exception {
         Phone phone = new Phone();
-        byte[] payload = ScanActivity.getTscen(phone.vaporizer.scanRecord());
+        byte[] payload = ScanActivity.getManufacturerData(phone.vaporizer.scanRecord());
         assertEquals(18, payload.length);
         assertEquals((byte) 0xE9, payload[7]);
         assertEquals(0x01, payload[11]);
-        assertNull(ScanActivity.getTscen(new byte[] { 5, (byte) 0xFF, 1, 2 }));
-        assertNull(ScanActivity.getTscen(new byte[] { 2 }));
+        assertNull(ScanActivity.getManufacturerData(new byte[] { 5, (byte) 0xFF, 1, 2 }));
+        assertNull(ScanActivity.getManufacturerData(new byte[] { 2 }));
         ExecutorService parser = Executors.newSingleThreadExecutor(job -> {
             Thread t = new Thread(job);
             t.setDaemon(true); // left behind should the parse never end
             return t;
         });
-        assertNull(parser.submit(() -> ScanActivity.getTscen(new byte[] { (byte) 0xFF, 0x09, 1, 2 })).get(5, TimeUnit.SECONDS));
+        assertNull(parser.submit(() -> ScanActivity.getManufacturerData(new byte[] { (byte) 0xFF, 0x09, 1, 2 })).get(5, TimeUnit.SECONDS));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("parse error"));
     }

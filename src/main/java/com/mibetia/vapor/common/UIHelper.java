@@ -58,8 +58,8 @@ public class UIHelper {
     private static final String TAG = UIHelper.class.getCanonicalName();
     private ImageButton left;
     private ImageButton right;
-    private NumberPicker mDateSpinner;
-    private NumberPicker mMonSpinnery;
+    private NumberPicker mYearSpinner;
+    private NumberPicker mMonSpinner;
     private NumberPicker mDaySpinner;
     private NumberPicker mHourSpinner;
     private NumberPicker mMinuteSpinner;
@@ -77,7 +77,7 @@ public class UIHelper {
     private int index = 0;
     // True while mHour holds a 24-hour value, which tells the mode buttons whether to add or
     // remove 12.
-    private boolean isChang = false;
+    private boolean is24Hour = false;
 
     public UIHelper() {
     }
@@ -90,10 +90,10 @@ public class UIHelper {
         }
     };
 
-    private NumberPicker.OnValueChangeListener mOnDateChangedListener = new NumberPicker.OnValueChangeListener() {
+    private NumberPicker.OnValueChangeListener mOnYearChangedListener = new NumberPicker.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            mYear = mDateSpinner.getValue();
+            mYear = mYearSpinner.getValue();
             // Changing the year recomputes the day bound with the current month, so the day picker
             // stays within that month.
             int dayMax = Utils.calculate(mYear, mMon);
@@ -106,7 +106,7 @@ public class UIHelper {
     private NumberPicker.OnValueChangeListener mOnMonChangedListener = new NumberPicker.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            mMon = mMonSpinnery.getValue();
+            mMon = mMonSpinner.getValue();
             // Changing the month recomputes the day bound with the current year. The picker
             // clamps its day to the new bound, so mDay is read back from it.
             int dayMax = Utils.calculate(mYear, mMon);
@@ -152,7 +152,7 @@ public class UIHelper {
         final CustomDialog dialog = new CustomDialog.Builder(ctx)
         .setTitle(R.string.vapor_mode).setContentView(view)
         .create();
-        int modelType = App.getmKV(ctx).getInt("device_model_type", 2);
+        int modelType = App.getmKV(ctx).getInt("device_model_type", Constants.MODEL_TYPE_COMMON);
         RadioGroup rg = (RadioGroup) view.findViewById(R.id.radio);
         for (int i = 0; i < rg.getChildCount(); i++) {
             RadioButton rb = (RadioButton) rg.getChildAt(i);
@@ -168,7 +168,7 @@ public class UIHelper {
                     L.d(TAG,"tag " + v.getTag());
                     // Type 2 opens the power setting screen. Every other type opens the
                     // temperature setting screen.
-                    if(type==2){
+                    if(type==Constants.MODEL_TYPE_COMMON){
                         startVaporPowerSetting(ctx, type);
                     }else{
                         startVaporTempSetting(ctx, type);
@@ -198,8 +198,7 @@ public class UIHelper {
                 R.string.no_limit))) {
             txt.setText("0");
         } else {
-            txt.setText(new StringBuilder(String.valueOf(Integer
-                    .parseInt(puffCount))).toString());
+            txt.setText(String.valueOf(Integer.parseInt(puffCount)));
         }
         txt.setInputType(InputType.TYPE_CLASS_NUMBER);
         dialog.settextButtonOnClickListener(new View.OnClickListener() {
@@ -218,7 +217,7 @@ public class UIHelper {
                         max = 1000;
                     }
                     if (max != 0)
-                        mHandler.obtainMessage(266816, max)
+                        mHandler.obtainMessage(Constants.SET_PUFF, max)
                                 .sendToTarget();
                     dialog.dismiss();
                 }
@@ -248,7 +247,7 @@ public class UIHelper {
                             .toString());
                     int increase = Integer.parseInt(increasePuff.getText()
                             .toString());
-                    mHandler.obtainMessage(266816, max,
+                    mHandler.obtainMessage(Constants.SET_PUFF, max,
                             increase).sendToTarget();
                 }
                 dialog.dismiss();
@@ -384,8 +383,7 @@ public class UIHelper {
         sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean arg2) {
-                per.setText(new StringBuilder(String.valueOf(i + 5))
-                        .append("min").toString());
+                per.setText((i + Constants.MIN_TIMEOUT) + "min");
             }
 
             @Override
@@ -398,18 +396,18 @@ public class UIHelper {
 
             }
         });
-        int progress = App.getmKV(ctx).getInt("device_timeout", 5);
+        int timeout = App.getmKV(ctx).getInt("device_timeout", 5);
         // Setting an offset value first makes the second call a real change, so onProgressChanged
         // runs and the label is filled even when the bar already holds the target. The stored
         // default of 5 maps to progress 0.
-        sk.setProgress((progress - 5) + 10);
-        sk.setProgress(progress - 5);
+        sk.setProgress((timeout - Constants.MIN_TIMEOUT) + 10);
+        sk.setProgress(timeout - Constants.MIN_TIMEOUT);
         dialog.settextButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.text_button_confirm) {
                     mHandler.obtainMessage(R.id.setTimeOut,
-                            sk.getProgress() + 5).sendToTarget();
+                            sk.getProgress() + Constants.MIN_TIMEOUT).sendToTarget();
                 }
                 dialog.dismiss();
             }
@@ -427,35 +425,32 @@ public class UIHelper {
         final TextView per = dialog.getSeekbarData();
         final SeekBar sk = dialog.getSeekbar();
 
-        final int tempType = ConfigDao.getTempUnit();
+        final int tempUnit = ConfigDao.getTempUnit();
         final int vapor = ConfigDao.getModelType();
         // For model type 2 or any type from 7 up, the method returns before showing anything, and
         // no message is sent.
-        if(vapor== 2||vapor >= 7){
+        if(vapor== Constants.MODEL_TYPE_COMMON||vapor >= Constants.MODEL_TYPE_DIY4){
             return;
         }
         ConfigDao.getLimitTemperature();
 
         // With unit 0 the dialog shows ℉, and the incoming temperature is converted by F2cent, the
         // same scale that sets the bar's maximum.
-        if (tempType == 0) {
+        if (tempUnit == 0) {
             presentTemp = App.F2cent(presentTemp);
         }
         // The bar is offset by 100: progress i stands for the value i + 100. Its top equals the
         // converted upper limit, for example a limit of 300 gives a max of 200.
-        sk.setMax(App.F2cent(Utils.SettingTempUpperLimit) - 100);
+        sk.setMax(App.F2cent(Utils.SettingTempUpperLimit) - Constants.MIN_TEMP_CENTIGRADE);
         sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean arg2) {
                 // The tag holds the value in the displayed unit, so confirm sends the number the
                 // user saw along with the model type.
-                int val = i + 100;
-                if (tempType == 0)
+                int val = i + Constants.MIN_TEMP_CENTIGRADE;
+                if (tempUnit == 0)
                     val = App.cent2F(val);
-                per.setText(new StringBuilder()
-                        .append(val)
-                        .append(tempType == 0 ? "\u2109" : "\u2103")
-                        .toString());
+                per.setText(val + (tempUnit == 0 ? "\u2109" : "\u2103"));
                 per.setTag(val);
             }
 
@@ -488,10 +483,10 @@ public class UIHelper {
         // setProgress(0) alone would not fire onProgressChanged, so the label and tag would stay
         // unset. Moving to 100 first forces a change, and the next call fires again. The confirm
         // handler unboxes per's tag, so the tag must be set before confirm is pressed.
-        if ((presentTemp - 100) == 0) {
+        if ((presentTemp - Constants.MIN_TEMP_CENTIGRADE) == 0) {
             sk.setProgress(100);
         }
-        sk.setProgress(presentTemp - 100);
+        sk.setProgress(presentTemp - Constants.MIN_TEMP_CENTIGRADE);
     }
 
     public static void showPowerSetDiag(final Activity ctx,
@@ -499,7 +494,7 @@ public class UIHelper {
         Log.e("power1", "presentTemp____:" + presentPower);
         final int vapor = ConfigDao.getModelType();
         // Model types 7 and above get no power dialog.
-        if(vapor >= 7){
+        if(vapor >= Constants.MODEL_TYPE_DIY4){
             return;
         }
         final SettingAllParameterDialog dialog = new SettingAllParameterDialog(
@@ -512,17 +507,16 @@ public class UIHelper {
 
         ConfigDao.getLimitPower100();
         // Progress is offset by 5, so the bar runs from 5 W up to the max power constant.
-        sk.setMax(ConfigDao.getMaxPowerConstant() - 5);
+        sk.setMax(ConfigDao.getMaxPowerConstant() - Constants.MIN_POWER);
         sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean arg2) {
                 Log.e("power1", "seekbar_progress:" + i);
                 // The tag holds power in hundredths of a watt while the label shows whole watts,
                 // for example progress 10 gives a tag of 1500 and "15W".
-                int val = (i + 5) * 100;
+                int val = (i + Constants.MIN_POWER) * 100;
                 per.setTag(val);
-                per.setText(new StringBuilder(String.valueOf(val / 100))
-                        .append("W").toString());
+                per.setText((val / 100) + "W");
             }
 
             @Override
@@ -539,10 +533,10 @@ public class UIHelper {
         // Same pattern as the temperature dialog: when the start power equals the minimum of 5,
         // the bar is first moved to 5 so that returning it to 0 fires onProgressChanged and sets
         // per's tag and label.
-        if ((presentPower - 5) == 0) {
+        if ((presentPower - Constants.MIN_POWER) == 0) {
             sk.setProgress(5);
         }
-        sk.setProgress(presentPower - 5);
+        sk.setProgress(presentPower - Constants.MIN_POWER);
         dialog.settextButtonOnClickListener(new View.OnClickListener() {
 
             // Only the cancel button skips sending. Any other button sends the tagged power.
@@ -577,35 +571,35 @@ public class UIHelper {
                 // 2: 0 is "24H" (hours up to 24), 1 is "AM" and 2 is "PM" (hours up to 12).
                 index--;
                 if (index == -1)
-                    index = 2;
-                if (index == 1) {
+                    index = Constants.TIME_12_FORMAT_PM;
+                if (index == Constants.TIME_12_FORMAT_AM) {
 
-                    // isChang is true while mHour holds a 24-hour value. Leaving 24H subtracts 12
+                    // is24Hour is true while mHour holds a 24-hour value. Leaving 24H subtracts 12
                     // only above 12, so 15 becomes 3 and 9 stays 9.
-                    if (isChang && mHour > 12) {
+                    if (is24Hour && mHour > 12) {
                         mHour = mHour - 12;
                     }
                     mHourSpinner.setMaxValue(12);
                     npPm.setText("AM");
-                    isChang = false;
+                    is24Hour = false;
                 }
 
-                else if (index == 0) {
+                else if (index == Constants.TIME_24_FORMAT) {
                     // Entering 24H from AM or PM adds 12, so a PM hour of 3 becomes 15.
-                    if (!isChang) {
+                    if (!is24Hour) {
                         mHour = mHour + 12;
                     }
                     mHourSpinner.setMaxValue(24);
 
                     npPm.setText("24H");
-                    isChang = true;
-                } else if (index == 2) {
-                    if (isChang && mHour > 12) {
+                    is24Hour = true;
+                } else if (index == Constants.TIME_12_FORMAT_PM) {
+                    if (is24Hour && mHour > 12) {
                         mHour = mHour - 12;
                     }
                     mHourSpinner.setMaxValue(12);
                     npPm.setText("PM");
-                    isChang = false;
+                    is24Hour = false;
                 }
                 // The hour picker is set from mHour after its bound changes, so the shown hour
                 // matches the mode that was just chosen.
@@ -624,78 +618,78 @@ public class UIHelper {
                 index++;
 
                 if (index == 3) {
-                    index = 0;
+                    index = Constants.TIME_24_FORMAT;
                 }
-                if (index == 1) {
-                    if (isChang && mHour > 12) {
+                if (index == Constants.TIME_12_FORMAT_AM) {
+                    if (is24Hour && mHour > 12) {
                         mHour = mHour - 12;
                     }
                     mHourSpinner.setMaxValue(12);
                     npPm.setText("AM");
-                    isChang = false;
+                    is24Hour = false;
                 }
 
-                else if (index == 0) {
-                    if (!isChang) {
+                else if (index == Constants.TIME_24_FORMAT) {
+                    if (!is24Hour) {
 
                         mHour = mHour + 12;
                     }
                     mHourSpinner.setMaxValue(24);
                     npPm.setText("24H");
-                    isChang = true;
-                } else if (index == 2) {
-                    if (isChang && mHour > 12) {
+                    is24Hour = true;
+                } else if (index == Constants.TIME_12_FORMAT_PM) {
+                    if (is24Hour && mHour > 12) {
                         mHour = mHour - 12;
                     }
                     mHourSpinner.setMaxValue(12);
                     npPm.setText("PM");
-                    isChang = false;
+                    is24Hour = false;
                 }
                 mHourSpinner.setValue(mHour);
                 return false;
             }
         });
         
-        this.mDateSpinner = (NumberPicker) view.findViewById(R.id.np_year);
-        this.mMonSpinnery = (NumberPicker) view.findViewById(R.id.np_mon);
+        this.mYearSpinner = (NumberPicker) view.findViewById(R.id.np_year);
+        this.mMonSpinner = (NumberPicker) view.findViewById(R.id.np_mon);
         this.mDaySpinner = (NumberPicker) view.findViewById(R.id.np_day);
         this.mHourSpinner = (NumberPicker) view.findViewById(R.id.np_hour);
         this.mMinuteSpinner = (NumberPicker) view.findViewById(R.id.np_minute);
 
-        this.mDateSpinner.setWrapSelectorWheel(false);
-        this.mMonSpinnery.setWrapSelectorWheel(false);
+        this.mYearSpinner.setWrapSelectorWheel(false);
+        this.mMonSpinner.setWrapSelectorWheel(false);
         this.mDaySpinner.setWrapSelectorWheel(false);
         this.mHourSpinner.setWrapSelectorWheel(false);
         this.mMinuteSpinner.setWrapSelectorWheel(false);
 
-        this.mDateSpinner
+        this.mYearSpinner
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         this.mHourSpinner
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         this.mMinuteSpinner
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        this.mMonSpinnery
+        this.mMonSpinner
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         this.mDaySpinner
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Restores the saved mode. Any value other than 0, 1 or 2 matches no branch, so the hour
         // bound and label are left as they were.
-        index = App.getmKV(ctx).getInt("time_format", 0);
-        if (index == 1) {
+        index = App.getmKV(ctx).getInt("time_format", Constants.TIME_24_FORMAT);
+        if (index == Constants.TIME_12_FORMAT_AM) {
 
             mHourSpinner.setMaxValue(12);
 
             npPm.setText("AM");
-            isChang = false;
-        } else if (index == 0) {
+            is24Hour = false;
+        } else if (index == Constants.TIME_24_FORMAT) {
 
             mHourSpinner.setMaxValue(24);
             npPm.setText("24H");
-            isChang = true;
-        } else if (index == 2) {
+            is24Hour = true;
+        } else if (index == Constants.TIME_12_FORMAT_PM) {
             mHourSpinner.setMaxValue(12);
             npPm.setText("PM");
-            isChang = false;
+            is24Hour = false;
         }
 
         Calendar c = Calendar.getInstance();
@@ -707,10 +701,10 @@ public class UIHelper {
         mDay = c.get(Calendar.DAY_OF_MONTH);
         mHour = c.get(Calendar.HOUR_OF_DAY);
         // AM and PM show the hour in 12-hour form, so an afternoon hour is folded down.
-        if (index != 0 && mHour > 12) {
+        if (index != Constants.TIME_24_FORMAT && mHour > 12) {
             mHour = mHour - 12;
         }
-        if (index == 0) {
+        if (index == Constants.TIME_24_FORMAT) {
             MaxHour = 24;
 
         }
@@ -718,15 +712,15 @@ public class UIHelper {
 
         // The year picker covers 2016–2020 only. With wrapping off, the NumberPicker clamps values
         // outside its range to the nearest bound.
-        this.mDateSpinner.setMaxValue(2020);
-        mDateSpinner.setMinValue(2016);
-        this.mDateSpinner.setValue(this.mYear);
-        this.mDateSpinner.setOnValueChangedListener(this.mOnDateChangedListener);
+        this.mYearSpinner.setMaxValue(2020);
+        mYearSpinner.setMinValue(2016);
+        this.mYearSpinner.setValue(this.mYear);
+        this.mYearSpinner.setOnValueChangedListener(this.mOnYearChangedListener);
 
-        this.mMonSpinnery.setMaxValue(12);
-        this.mMonSpinnery.setMinValue(1);
-        this.mMonSpinnery.setValue(this.mMon);
-        this.mMonSpinnery.setOnValueChangedListener(this.mOnMonChangedListener);
+        this.mMonSpinner.setMaxValue(12);
+        this.mMonSpinner.setMinValue(1);
+        this.mMonSpinner.setValue(this.mMon);
+        this.mMonSpinner.setOnValueChangedListener(this.mOnMonChangedListener);
 
         // The day picker's upper bound comes from the current year and month, and the year and
         // month listeners recompute it whenever either changes.
@@ -747,8 +741,8 @@ public class UIHelper {
         this.mMinuteSpinner
                 .setOnValueChangedListener(this.mOnMinuteChangedListener);
 
-        setNumberPickerDividerColor(this.mDateSpinner, ctx);
-        setNumberPickerDividerColor(this.mMonSpinnery, ctx);
+        setNumberPickerDividerColor(this.mYearSpinner, ctx);
+        setNumberPickerDividerColor(this.mMonSpinner, ctx);
         setNumberPickerDividerColor(this.mDaySpinner, ctx);
         setNumberPickerDividerColor(this.mHourSpinner, ctx);
         setNumberPickerDividerColor(this.mMinuteSpinner, ctx);
@@ -769,17 +763,17 @@ public class UIHelper {
                                 // AM mode hours above 12 are folded down and 12 becomes "0".
                                 // Seconds are taken from the current clock, because the dialog
                                 // has no seconds picker.
-                                if (index == 0) {
+                                if (index == Constants.TIME_24_FORMAT) {
                                     cal = Utils.strTo24DateLong(mYear + "-"
                                             + mMon + "-" + mDay + " " + mHour
                                             + ":" + mMinute + ":"
                                             + currentTime.getSeconds());
-                                } else if (index == 2) {
+                                } else if (index == Constants.TIME_12_FORMAT_PM) {
                                     cal = Utils.strTo24DateLong(mYear + "-"
                                             + mMon + "-" + mDay + " "
                                             + (mHour % 12 + 12) + ":" + mMinute
                                             + ":" + currentTime.getSeconds());
-                                } else if (index == 1) {
+                                } else if (index == Constants.TIME_12_FORMAT_AM) {
                                     if (mHour > 12) {
                                         mHour = mHour - 12;
                                     }
@@ -857,7 +851,6 @@ public class UIHelper {
 
     private void setNumberPickerDividerColor(NumberPicker numberPicker,
             Context context) {
-        NumberPicker picker = numberPicker;
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
             // Reaches NumberPicker's private divider drawable by reflection and replaces it with a
@@ -866,7 +859,7 @@ public class UIHelper {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(context.getResources()
+                    pf.set(numberPicker, new ColorDrawable(context.getResources()
                             .getColor(android.R.color.transparent)));
                 }
                 catch (IllegalArgumentException e) {

@@ -67,7 +67,7 @@ public class ScanActivity extends BaseActivity {
     Timer timer;
     private PtrClassicFrameLayout ptr;
     ViewFlipper mFlipper;
-    ImageView rader;
+    ImageView radar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,12 +271,12 @@ public class ScanActivity extends BaseActivity {
         if (anim == null) {
             anim = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
         }
-        rader = (ImageView) findViewById(R.id.scan);
+        radar = (ImageView) findViewById(R.id.scan);
         if (mScanning) {
-            rader.startAnimation(anim);
+            radar.startAnimation(anim);
             startClockAnimate();
         } else {
-            rader.clearAnimation();
+            radar.clearAnimation();
             stopClockAnimate();
         }
     }
@@ -286,15 +286,15 @@ public class ScanActivity extends BaseActivity {
      * "FFE9". The hex comparison is case-sensitive.
      */
     private void handleDeviceInfo(BluetoothDevice device, byte[] scanRecord) {
-        byte[] tscen = getTscen(scanRecord);
-        if (tscen != null && tscen.length >= 17) {
-            String strCar = DataUtil.byteArrayToHex(tscen);
+        byte[] manufacturerData = getManufacturerData(scanRecord);
+        if (manufacturerData != null && manufacturerData.length >= 17) {
+            String manufacturerHex = DataUtil.byteArrayToHex(manufacturerData);
             // Relies on byteArrayToHex putting a space between bytes, so index n is byte n of the
             // payload.
-            String[] carInfo1 = strCar.split(" ");
-            String writecharacter = carInfo1[6] + carInfo1[7];
-            String readcharacter = carInfo1[8] + carInfo1[9];
-            String company_id = carInfo1[10] + carInfo1[11];
+            String[] hexBytes = manufacturerHex.split(" ");
+            String writecharacter = hexBytes[6] + hexBytes[7];
+            String readcharacter = hexBytes[8] + hexBytes[9];
+            String company_id = hexBytes[10] + hexBytes[11];
             if (!writecharacter.equals("FFE9")) {
                 return;
             }
@@ -312,7 +312,7 @@ public class ScanActivity extends BaseActivity {
     }
 
     /** Returns the payload of the first manufacturer specific (0xFF) field of the advertising data. */
-    public static byte[] getTscen(byte[] adv_data) {
+    public static byte[] getManufacturerData(byte[] adv_data) {
         byte[] bdata = null;
         try {
             int i = 0;
@@ -360,13 +360,13 @@ public class ScanActivity extends BaseActivity {
         // mAdapter is created in onResume, so it is always set by the time onPause runs.
         mAdapter.clear();
         mScanning = false;
-        if (rader != null) {
-            rader.clearAnimation();
+        if (radar != null) {
+            radar.clearAnimation();
         }
         stopClockAnimate();
     }
 
-    float i = 1;
+    float progress = 1;
     int MaxTime = 12;
 
     // drives the circular progress drawable
@@ -375,7 +375,7 @@ public class ScanActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case PROGRESS:
-                // The message carries the float i boxed as a Float.
+                // The message carries the float progress boxed as a Float.
                 drawable.setProgress((Float) msg.obj);
                 break;
             }
@@ -390,14 +390,14 @@ public class ScanActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
-        i = 0;
+        progress = 0;
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (i <= 1) {
-                    handler.obtainMessage(PROGRESS, i).sendToTarget();
-                    i += 0.2F / MaxTime;
+                if (progress <= 1) {
+                    handler.obtainMessage(PROGRESS, progress).sendToTarget();
+                    progress += 0.2F / MaxTime;
                 } else {
                     timer.cancel();
 
@@ -418,8 +418,8 @@ public class ScanActivity extends BaseActivity {
             timer.cancel();
         }
         // Sets the ring to full when scanning stops.
-        i = 1;
-        handler.obtainMessage(PROGRESS, i).sendToTarget();
+        progress = 1;
+        handler.obtainMessage(PROGRESS, progress).sendToTarget();
     }
 
 }

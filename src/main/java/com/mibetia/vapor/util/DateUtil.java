@@ -210,18 +210,18 @@ public class DateUtil {
      */
     @SuppressLint("SimpleDateFormat")
     public static String getDifferDate(String latestDate, int differ) {
-        String planSettingStartDate = null;
+        String resultDate = null;
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyyMMdd");
         try {
             // If parsing fails, this returns null.
             Date date = myFormatter.parse(latestDate);
             long time = date.getTime();
-            planSettingStartDate = getDateByTime(time + 24L * 3600
+            resultDate = getDateByTime(time + 24L * 3600
                     * 1000 * differ);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return planSettingStartDate;
+        return resultDate;
     }
 
     /**
@@ -266,7 +266,7 @@ public class DateUtil {
         // With "yy", the two-digit year is placed within 80 years before and 20 years after the
         // current time.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
-        String reslut = "";
+        String result = "";
 
         Date srcDate;
         try {
@@ -284,9 +284,9 @@ public class DateUtil {
             int nowYear = thisCalendar.get(Calendar.YEAR);
             int diffYear = nowYear - srcYear;
 
-            int srMonth = srcCalendar.get(Calendar.MONTH) + 1;
+            int srcMonth = srcCalendar.get(Calendar.MONTH) + 1;
             int nowMonth = thisCalendar.get(Calendar.MONTH) + 1;
-            int diffMonth = nowMonth - srMonth;
+            int diffMonth = nowMonth - srcMonth;
 
             int srcDay = srcCalendar.get(Calendar.DAY_OF_MONTH);
             int nowDay = thisCalendar.get(Calendar.DAY_OF_MONTH);
@@ -301,28 +301,28 @@ public class DateUtil {
             if (diffYear == 0) {
                 if (diffMonth == 0) {
                     if (diffDay == 0) {
-                        reslut = "今天";
+                        result = "今天";
                     } else if (diffDay == 1) {
-                        reslut = "昨天";
+                        result = "昨天";
                     } else if (diffDay == 2) {
-                        reslut = "前天";
+                        result = "前天";
                     } else {
-                        reslut = srMonth + "月" + srcDay + "日";
+                        result = srcMonth + "月" + srcDay + "日";
                     }
                     // The time is appended straight after the label without padding, so 09:05
                     // yesterday becomes "昨天9:5".
-                    reslut = reslut + srcHour + ":" + srcMinute;
+                    result = result + srcHour + ":" + srcMinute;
                 } else {
-                    reslut = srMonth + "月" + srcDay + "日" + srcHour + ":" + srcMinute;
+                    result = srcMonth + "月" + srcDay + "日" + srcHour + ":" + srcMinute;
                 }
             } else {
-                reslut = srcYear + "年" + srMonth + "月" + srcHour + ":" + srcMinute;
+                result = srcYear + "年" + srcMonth + "月" + srcHour + ":" + srcMinute;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return reslut;
+        return result;
     }
 
     /***
@@ -333,17 +333,17 @@ public class DateUtil {
      */
     @SuppressLint("SimpleDateFormat")
     public static Integer getFollowDate(int startDate) {
-        String planSettingStartDate = null;
+        String resultDate = null;
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyyMMdd");
         try {
             // The int is read back as yyyyMMdd, so it must be an 8-digit date.
             Date date = myFormatter.parse(String.valueOf(startDate));
-            planSettingStartDate = getDateByTime(date.getTime() + 24 * 3600
+            resultDate = getDateByTime(date.getTime() + 24 * 3600
                     * 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf(planSettingStartDate);
+        return Integer.valueOf(resultDate);
     }
 
     /**
@@ -433,17 +433,17 @@ public class DateUtil {
         String time[] = dateStr.split(":");
         if (time.length == 2) {
             if (!"00".equals(time[0])) {
-                dateResultString = noZroe(time[0]) + "分" + noZroe(time[1]) + "秒";
+                dateResultString = stripLeadingZero(time[0]) + "分" + stripLeadingZero(time[1]) + "秒";
             } else {
-                dateResultString = noZroe(time[1]) + "秒";
+                dateResultString = stripLeadingZero(time[1]) + "秒";
             }
         } else if (time.length == 3) {
             if (!"00".equals(time[0])) {
-                dateResultString = noZroe(time[0]) + "小时" + noZroe(time[1]) + "分" + noZroe(time[2]) + "秒";
+                dateResultString = stripLeadingZero(time[0]) + "小时" + stripLeadingZero(time[1]) + "分" + stripLeadingZero(time[2]) + "秒";
             } else if (!"00".equals(time[1])) {
-                dateResultString = noZroe(time[1]) + "分" + noZroe(time[2]) + "秒";
+                dateResultString = stripLeadingZero(time[1]) + "分" + stripLeadingZero(time[2]) + "秒";
             } else {
-                dateResultString = noZroe(time[2]) + "秒";
+                dateResultString = stripLeadingZero(time[2]) + "秒";
             }
         }
         return dateResultString;
@@ -453,7 +453,7 @@ public class DateUtil {
      * Strips the leading zero from "01" to "09" only. Every other value, including "00", is
      * returned unchanged.
      */
-    private static String noZroe(String data) {
+    private static String stripLeadingZero(String data) {
         if ("01".equals(data)) {
             data = "1";
         } else if ("02".equals(data)) {
@@ -479,7 +479,7 @@ public class DateUtil {
     /**
      * 把秒数转换为天时分秒的字符串
      */
-    public static String surplusLongToStrng(long between) {
+    public static String surplusLongToString(long between) {
         // The input is in seconds, not milliseconds. For example, 90061 gives "1天1小时1分1秒". Once a
         // larger unit is non-zero, smaller units are shown even when they are zero.
         long day1 = between / (24 * 3600);
