@@ -110,7 +110,7 @@ public class App extends Application
 	{
 		
 		String schedule = mKV.getString("sp_scheduler", "{}");
-		int i = 0;
+		int maxPuff = 0;
 
 		try
 		{
@@ -120,14 +120,14 @@ public class App extends Application
 
 			// getInt throws JSONException when today has no entry. That case, and unparsable JSON,
 			// return 0.
-			i = arr.getInt(today);
+			maxPuff = arr.getInt(today);
 		}
 		catch (JSONException e)
 		{
 			return 0;
 		}
 		
-		return i; 
+		return maxPuff; 
 	}
 	
 	

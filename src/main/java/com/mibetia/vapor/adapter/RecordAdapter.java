@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mibetia.vapor.R;
 import com.mibetia.vapor.bean.SmokeLog;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.common.TimeUtils;
 
 import java.text.NumberFormat;
@@ -78,34 +79,34 @@ public class RecordAdapter extends BaseAdapter
 		// Modes 0–9 use the same order as SettingModeAdapter.getModeKey. Any other value adds no
 		// mode name, and the text starts with the resistance.
 		switch (r.outputMode) {
-		case 0:
+		case Constants.MODEL_TYPE_TI:
 			detail += ctx.getString(R.string.vapor_ti);
 			break;
-		case 1:
+		case Constants.MODEL_TYPE_NI_200:
 			detail += ctx.getString(R.string.vapor_ni);
 			break;
-		case 2:
+		case Constants.MODEL_TYPE_COMMON:
 			detail += ctx.getString(R.string.vapor_normal);
 			break;
-		case 3:
+		case Constants.MODEL_TYPE_SS:
 			detail += ctx.getString(R.string.vapor_steel);
 			break;
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			detail += ctx.getString(R.string.vapor_diy1);
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			detail += ctx.getString(R.string.vapor_diy2);
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			detail += ctx.getString(R.string.vapor_diy3);
 			break;
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			detail += ctx.getString(R.string.vapor_diy4);
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			detail += ctx.getString(R.string.vapor_diy5);
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			detail += ctx.getString(R.string.vapor_diy6);
 			break;
 		default:
@@ -117,7 +118,7 @@ public class RecordAdapter extends BaseAdapter
 
 		// Modes 2 and 7 or higher show power in W. The other modes show temperature, in °C when
 		// gettempunit() is 1 and in °F otherwise.
-		if (r.outputMode == 2 || r.outputMode >= 7) {
+		if (r.outputMode == Constants.MODEL_TYPE_COMMON || r.outputMode >= Constants.MODEL_TYPE_DIY4) {
 			detail += ctx.getString(R.string.tempPower) + ":" + r.power + "W     ";
 		} 
 		else {

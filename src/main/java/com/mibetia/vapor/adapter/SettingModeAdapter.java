@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
+import com.mibetia.vapor.common.Constants;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class SettingModeAdapter extends BaseAdapter
         
 		// This is read again for every row. It is 2 when nothing is stored, or when mKV is unset
 		// and the "fake" KV is used.
-		modelType = App.getmKV(context).getInt("device_model_type", 2);
+		modelType = App.getmKV(context).getInt("device_model_type", Constants.MODEL_TYPE_COMMON);
 		if (getModeKey(titleList.get(position)) == modelType){
 			image.setImageResource(R.drawable.green_right);
 			title.setTextColor(context.getResources().getColor(R.color.text_green));
@@ -79,37 +80,37 @@ public class SettingModeAdapter extends BaseAdapter
 	public int getModeKey(String title){
 		// Titles are compared with the localized strings, so they must come from the same
 		// resources. Any title that does not match gives 2, the same as vapor_normal.
-		int mode = 2;
+		int mode = Constants.MODEL_TYPE_COMMON;
 		
 		if (title.equals(context.getString(R.string.vapor_ti))){
-			mode = 0;
+			mode = Constants.MODEL_TYPE_TI;
 		}
 		else if (title.equals(context.getString(R.string.vapor_ni))){
-			mode = 1;
+			mode = Constants.MODEL_TYPE_NI_200;
 		}
 		else if (title.equals(context.getString(R.string.vapor_normal))){
-			mode = 2;
+			mode = Constants.MODEL_TYPE_COMMON;
 		}
 		else if (title.equals(context.getString(R.string.vapor_steel))){
-			mode = 3;
+			mode = Constants.MODEL_TYPE_SS;
 		}
 		else if (title.equals(context.getString(R.string.vapor_diy1))){
-			mode = 4;
+			mode = Constants.MODEL_TYPE_DIY1;
 		}
 		else if (title.equals(context.getString(R.string.vapor_diy2))){
-			mode = 5;
+			mode = Constants.MODEL_TYPE_DIY2;
 		}
 		else if (title.equals(context.getString(R.string.vapor_diy3))){
-			mode = 6;
+			mode = Constants.MODEL_TYPE_DIY3;
 		}
 		else if (title.equals(context.getString(R.string.vapor_diy4))){
-			mode = 7;
+			mode = Constants.MODEL_TYPE_DIY4;
 		}
 		else if (title.equals(context.getString(R.string.vapor_diy5))){
-			mode = 8;
+			mode = Constants.MODEL_TYPE_DIY5;
 		}
 		else if (title.equals(context.getString(R.string.vapor_diy6))){
-			mode = 9;
+			mode = Constants.MODEL_TYPE_DIY6;
 		}
 		
 		return mode; 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.widget.SettingTCRTFRDialog;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class SettingTcrTfrAdapter extends BaseAdapter
 	 * overflow the array.
 	 */
 	private int seekBarMin[] = new int[10];
-	private int workmode = 2;
+	private int workmode = Constants.MODEL_TYPE_COMMON;
 	private GetTcrTfrData getTcrTfrData;
 
 	public SettingTcrTfrAdapter(Context context, ArrayList<String> name, int mode)
@@ -42,7 +43,7 @@ public class SettingTcrTfrAdapter extends BaseAdapter
 		this.mode = mode;
 
 		// Read once here. A mode change made later is not reflected until a new adapter is built.
-		workmode = App.getmKV(context).getInt("device_model_type", 2);
+		workmode = App.getmKV(context).getInt("device_model_type", Constants.MODEL_TYPE_COMMON);
 	}
 
 	/**
@@ -101,28 +102,28 @@ public class SettingTcrTfrAdapter extends BaseAdapter
 		titleName.setText(title.get(position));
 
 		int presentMode;
-		int seekbarprogress;
+		int storedValue;
 
 		// For mode 1, rows 0 and 1 are compared with workmode. Rows 2 and above are compared with
 		// workmode - 1.
-		if (mode == 1)
+		if (mode == Constants.MODE_TFR)
 		{
 			presentMode = workmode;
 			if (position >= 2)
 			{
-				seekbarprogress = App.getmKV(context).getInt(SettingTCRTFRDialog.getKeyString(mode, position), TFR_MIN);
+				storedValue = App.getmKV(context).getInt(SettingTCRTFRDialog.getKeyString(mode, position), TFR_MIN);
 				presentMode--;
 			}
 			else
 			{
-				seekbarprogress = App.getmKV(context).getInt(SettingTCRTFRDialog.getKeyString(mode, position), TFR_MIN);
+				storedValue = App.getmKV(context).getInt(SettingTCRTFRDialog.getKeyString(mode, position), TFR_MIN);
 			}
 
 			// The bar spans 100 on each side of the stored value, clamped to 50..2700. For
 			// example, a stored 300 gives min 200 and max 400. The bar max is then 200 and the
 			// progress is 100. seekBarMax is shared and rewritten for every row.
-			seekBarMax = seekbarprogress + 100;
-			seekBarMin[position] = seekbarprogress - 100;
+			seekBarMax = storedValue + 100;
+			seekBarMin[position] = storedValue - 100;
 			if (seekBarMax > TFR_MAX)
 			{
 				seekBarMax = TFR_MAX;
@@ -136,42 +137,42 @@ public class SettingTcrTfrAdapter extends BaseAdapter
 
 			// Examples of the text produced: 85 shows "0.08Ω", 350 shows "0.35Ω", 1050 shows "1.05Ω"
 			// and 1250 shows "1.25Ω".
-			if (seekbarprogress < 100)
+			if (storedValue < 100)
 			{
-				data.setText("0.0" + seekbarprogress / 10 + "Ω");
+				data.setText("0.0" + storedValue / 10 + "Ω");
 			}
-			else if (seekbarprogress >= 1000)
+			else if (storedValue >= 1000)
 			{
-				data.setText(seekbarprogress / 1000 + "." + (seekbarprogress % 1000 / 10 < 10 ? "0" : "") + seekbarprogress % 1000 / 10 + "Ω");
+				data.setText(storedValue / 1000 + "." + (storedValue % 1000 / 10 < 10 ? "0" : "") + storedValue % 1000 / 10 + "Ω");
 			}
 			else
 			{
-				data.setText("0." + seekbarprogress / 10 + "Ω");
+				data.setText("0." + storedValue / 10 + "Ω");
 			}
 
-			seekbar.setProgress(seekbarprogress - seekBarMin[position]);
+			seekbar.setProgress(storedValue - seekBarMin[position]);
 		}
 		else
 		{
 
 			// 用于区分是哪一种模式
-			presentMode = workmode - 4;
+			presentMode = workmode - Constants.MODEL_TYPE_DIY1;
 			// Progress runs from 0 to 750 and is offset by TCR_MIN. A stored 350 gives progress
 			// 300.
 			seekbar.setMax(TCR_MAX - TCR_MIN);
-			seekbarprogress = App.getmKV(context).getInt(SettingTCRTFRDialog.getKeyString(mode, position), TCR_MIN);
+			storedValue = App.getmKV(context).getInt(SettingTCRTFRDialog.getKeyString(mode, position), TCR_MIN);
 
 			// The stored value is appended after the zeros, so 85 shows "0.00085" and 350 shows
 			// "0.00350".
-			if (seekbarprogress < 100)
+			if (storedValue < 100)
 			{
-				data.setText("0.000" + seekbarprogress);
+				data.setText("0.000" + storedValue);
 			}
 			else
 			{
-				data.setText("0.00" + seekbarprogress);
+				data.setText("0.00" + storedValue);
 			}
-			seekbar.setProgress(seekbarprogress - TCR_MIN);
+			seekbar.setProgress(storedValue - TCR_MIN);
 		}
 		Log.e("wang1", "presentMode=" + presentMode + "position=" + position);
 		// Only the row for the active mode can be dragged. Other rows are disabled and greyed out.

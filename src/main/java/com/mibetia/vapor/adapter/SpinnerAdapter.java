@@ -30,14 +30,14 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int pos, View temp, ViewGroup root) {
+    public View getView(int pos, View convertView, ViewGroup root) {
         // Recycled rows are reused, so both branches below must set the colour and the line image.
-        if (temp == null) {
-            temp = (View) LayoutInflater.from(context).inflate(
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.spinner_item_show, root, false);
         }
-        TextView tv = (TextView) temp.findViewById(R.id.ct_spinner_show);
-        ImageView line = (ImageView) temp.findViewById(R.id.line);
+        TextView tv = (TextView) convertView.findViewById(R.id.ct_spinner_show);
+        ImageView line = (ImageView) convertView.findViewById(R.id.line);
         // pos indexes both arrays, so objectstats must be at least as long as objects.
         if(itemstats[pos].equals("0")){
         	line.setImageResource(R.drawable.spinner_item_grye_line);
@@ -48,6 +48,6 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         	line.setImageResource(R.drawable.spinner_item_line);
         }
         tv.setText(items[pos]);
-        return temp;
+        return convertView;
     }
 }

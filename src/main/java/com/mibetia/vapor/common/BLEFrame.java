@@ -12,7 +12,7 @@ public class BLEFrame {
     /**
      * Stays zero unless setCRC8 is called; nothing in this class computes it from the other bytes.
      */
-    private byte crc8 = (byte) 0x0;
+    private byte crc8 = 0x0;
 
     /**
      * Private so that frames are only made through Builder.

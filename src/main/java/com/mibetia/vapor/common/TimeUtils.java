@@ -46,22 +46,22 @@ public class TimeUtils {
         byte[] data = new byte[7];
         // Keeps only the last two digits of the year, which assumes a four-digit year; for
         // example, a year ending in 07 gives 7.
-        byte first = Byte.parseByte(Integer.toString(cal.get(Calendar.YEAR)).substring(2));
+        byte year = Byte.parseByte(Integer.toString(cal.get(Calendar.YEAR)).substring(2));
         // Calendar months are 0-based, so January becomes 1.
-        byte second = (byte) (cal.get(Calendar.MONTH) + 1);
-        byte third = (byte) (cal.get(Calendar.DAY_OF_MONTH));
-        byte fourth = (byte) cal.get(Calendar.HOUR_OF_DAY);
-        byte fifth = (byte) cal.get(Calendar.MINUTE);
-        byte last = (byte) cal.get(Calendar.SECOND);
+        byte month = (byte) (cal.get(Calendar.MONTH) + 1);
+        byte day = (byte) (cal.get(Calendar.DAY_OF_MONTH));
+        byte hour = (byte) cal.get(Calendar.HOUR_OF_DAY);
+        byte min = (byte) cal.get(Calendar.MINUTE);
+        byte second = (byte) cal.get(Calendar.SECOND);
         int timeFormat = App.getmKV(context).getInt(Constants.TIME_FORMAT, Constants.TIME_24_FORMAT);
-        Log.e("wang1", "time:"+first+":"+second+":"+third+":"+fourth+":"+fifth+":"+last+"H"+timeFormat);
+        Log.e("wang1", "time:"+year+":"+month+":"+day+":"+hour+":"+min+":"+second+"H"+timeFormat);
         // the last byte selects 12 or 24 hour format
-        data[0] = first;
-        data[1] = second;
-        data[2] = third;
-        data[3] = fourth;
-        data[4] = fifth;
-        data[5] = last;
+        data[0] = year;
+        data[1] = month;
+        data[2] = day;
+        data[3] = hour;
+        data[4] = min;
+        data[5] = second;
         // Only the low byte of the stored code is sent: 0 for 24-hour, 1 for AM, 2 for PM.
         data[6] = (byte) (timeFormat & 0xff);
         return data;
@@ -149,9 +149,9 @@ public class TimeUtils {
         cal.set(Calendar.SECOND, 59);
         cal.add(Calendar.MONTH, 1);
         cal.add(Calendar.DAY_OF_MONTH, -1);
-        Date firstDate = cal.getTime();
+        Date lastDate = cal.getTime();
         cal.setTime(origin);
-        return firstDate;
+        return lastDate;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.mibetia.vapor.dao;
 
 import com.mibetia.vapor.App;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.common.KV;
 import com.mibetia.vapor.util.Utils;
 
@@ -19,17 +20,17 @@ public class ConfigDao {
    */
   public static int getModelType() {
     return getStore().getInt("device_model_type",
-        2);
+        Constants.MODEL_TYPE_COMMON);
   }
 
   public static String getSPPowerString() {
     String tPowerStr = "ti_power_limit";
     int pType = getModelType();
-    if (pType == 1) {
+    if (pType == Constants.MODEL_TYPE_NI_200) {
       tPowerStr = "ni_power_limit";
-    } else if (pType == 3) {
+    } else if (pType == Constants.MODEL_TYPE_SS) {
       tPowerStr = "ss_power_limit";
-    } else if (pType == 2) {
+    } else if (pType == Constants.MODEL_TYPE_COMMON) {
         tPowerStr = "power_limit";
       }
     return tPowerStr;
@@ -39,98 +40,91 @@ public class ConfigDao {
    */
   public static String getSPPowerString(int pType) {
       String tPowerStr = "ti_power_limit";
-      if (pType == 1) {
+      if (pType == Constants.MODEL_TYPE_NI_200) {
         tPowerStr = "ni_power_limit";
-      } else if (pType == 3) {
+      } else if (pType == Constants.MODEL_TYPE_SS) {
         tPowerStr = "ss_power_limit";
-      } else if (pType == 2) {
+      } else if (pType == Constants.MODEL_TYPE_COMMON) {
         tPowerStr = "power_limit";
         }
       return tPowerStr;
     }
   public static int getTempUnit() {
-    int tmpUnit = getStore().getInt("device_temp_unit", 0);
-    return tmpUnit;
+    return getStore().getInt("device_temp_unit", 0);
   }
   public static String getSPTimeLimitString() {
     String tTimeStri = "ti_work_time";
     int pType = getModelType();
-    if (pType == 1) {
+    if (pType == Constants.MODEL_TYPE_NI_200) {
       tTimeStri = "ni_work_time";
-    } else if (pType == 3) {
+    } else if (pType == Constants.MODEL_TYPE_SS) {
       tTimeStri = "ss_work_time";
-    } else if (pType == 2) {
+    } else if (pType == Constants.MODEL_TYPE_COMMON) {
       tTimeStri = "normal_work_time";
     }
     return tTimeStri;
   }
   public static String getSPTimeLimitString(int pType) {
       String tTimeStri = "ti_work_time";
-      if (pType == 1) {
+      if (pType == Constants.MODEL_TYPE_NI_200) {
         tTimeStri = "ni_work_time";
-      } else if (pType == 3) {
+      } else if (pType == Constants.MODEL_TYPE_SS) {
         tTimeStri = "ss_work_time";
-      } else if (pType == 2) {
+      } else if (pType == Constants.MODEL_TYPE_COMMON) {
         tTimeStri = "normal_work_time";
       }
       return tTimeStri;
     }
   public static String getSPTemperatureLimitString() {
-    String tTypeStr = "ti_limit";
+    String tTempStr = "ti_limit";
     int pType = getModelType();
-    if (pType == 1) {
-      tTypeStr = "ni_limit";
-    } else if (pType == 3) {
-      tTypeStr = "ss_limit";
-    }else if (pType == 2) {
+    if (pType == Constants.MODEL_TYPE_NI_200) {
+      tTempStr = "ni_limit";
+    } else if (pType == Constants.MODEL_TYPE_SS) {
+      tTempStr = "ss_limit";
+    }else if (pType == Constants.MODEL_TYPE_COMMON) {
         // Type 2 keeps its temperature limit under this key, not one with a material prefix.
-        tTypeStr = "sp_temp_limit_fake";
+        tTempStr = "sp_temp_limit_fake";
       }
-    return tTypeStr;
+    return tTempStr;
   }
   public static String getSPTemperatureLimitString(int pType) {
-      String tTypeStr = "ti_limit";
-      if (pType == 1) {
-        tTypeStr = "ni_limit";
-      } else if (pType == 3) {
-        tTypeStr = "ss_limit";
-      }else if (pType == 2) {
-          tTypeStr = "sp_temp_limit_fake";
+      String tTempStr = "ti_limit";
+      if (pType == Constants.MODEL_TYPE_NI_200) {
+        tTempStr = "ni_limit";
+      } else if (pType == Constants.MODEL_TYPE_SS) {
+        tTempStr = "ss_limit";
+      }else if (pType == Constants.MODEL_TYPE_COMMON) {
+          tTempStr = "sp_temp_limit_fake";
         }
-      return tTypeStr;
+      return tTempStr;
     }
   public static int getLimitPower100() {
-    int power = getStore().getInt(getSPPowerString(),
+    return getStore().getInt(getSPPowerString(),
         500);
-    return power;
   }
   public static int getLimitPower100(int pType) {
-      int power = getStore().getInt(getSPPowerString(pType),
+      return getStore().getInt(getSPPowerString(pType),
           500);
-      return power;
   }
   public static int getLimitTemperature() {
-    int temperature = getStore().getInt(
+    return getStore().getInt(
         getSPTemperatureLimitString(),
         100);
-    return temperature;
   }
   public static int getLimitTemperature(int modeType) {
-	    int temperature = getStore().getInt(
+	    return getStore().getInt(
 	        getSPTemperatureLimitString(modeType),
 	        100);
-	    return temperature;
 	  }
 
   public static int getLimitWorkTime() {
-    int time = getStore().getInt(getSPTimeLimitString(),
+    return getStore().getInt(getSPTimeLimitString(),
         10);
-    return time;
   }
   public static int getLimitWorkTime(int modeType) {
-      int time = getStore().getInt(getSPTimeLimitString(modeType),
+      return getStore().getInt(getSPTimeLimitString(modeType),
           10);
-      return time;
     }
   /**
    * Type 2 allows 5..10; all other types allow 10..20.
@@ -138,7 +132,7 @@ public class ConfigDao {
   public static int getMaxSmokeTimeConstant() {
 
     int maxSmokeTime = 20;
-    if (getModelType() == 2) {
+    if (getModelType() == Constants.MODEL_TYPE_COMMON) {
       maxSmokeTime = 10;
 
     }
@@ -148,7 +142,7 @@ public class ConfigDao {
   public static int getMaxPowerConstant() {
 
     int maxPower = Utils.SettingOtherPowerUpperLimit;
-    if (getModelType() == 2) {
+    if (getModelType() == Constants.MODEL_TYPE_COMMON) {
       maxPower = Utils.SettingOrdinaryPowerUpperLimit;
     }
     return maxPower;
@@ -157,7 +151,7 @@ public class ConfigDao {
   public static int getMinSmokeTimeConstant() {
 
     int minSmokeTime = 10;
-    if (getModelType() == 2) {
+    if (getModelType() == Constants.MODEL_TYPE_COMMON) {
       minSmokeTime = 5;
 
     }

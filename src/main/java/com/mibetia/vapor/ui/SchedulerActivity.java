@@ -15,6 +15,7 @@ import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
 import com.mibetia.vapor.adapter.DayAdapter;
 import com.mibetia.vapor.bean.Day;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.common.L;
 import com.mibetia.vapor.common.T;
 import com.mibetia.vapor.common.TimeUtils;
@@ -64,14 +65,14 @@ public class SchedulerActivity extends BasicActivity {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                 // batch puff result from the dialog
-                case 266816:
+                case Constants.SET_PUFF:
                     T.showShort(SchedulerActivity.this, "receive" + msg.arg1 + msg.arg2);
-                    Calendar a = Calendar.getInstance();
-                    Calendar b = Calendar.getInstance();
-                    a.setTime(TimeUtils.getFirstOfthisMonth(cal));
-                    b.setTime(TimeUtils.getLastOfthisMonth(cal));
+                    Calendar dayCal = Calendar.getInstance();
+                    Calendar lastDayCal = Calendar.getInstance();
+                    dayCal.setTime(TimeUtils.getFirstOfthisMonth(cal));
+                    lastDayCal.setTime(TimeUtils.getLastOfthisMonth(cal));
                     int i = 0;
-                    while (a.before(b)) {
+                    while (dayCal.before(lastDayCal)) {
                         try {
                             int cnt = msg.arg1 + msg.arg2 * (i++);
                             if (cnt > 1000) {
@@ -79,10 +80,10 @@ public class SchedulerActivity extends BasicActivity {
                             }
                             // Changes only the in-memory schedule. It is written to storage on the
                             // next saveSchedule.
-                            schedule.put(TimeUtils.toYYYY_MM_DD(a.getTime()), cnt);
+                            schedule.put(TimeUtils.toYYYY_MM_DD(dayCal.getTime()), cnt);
                         } catch (JSONException e) {
                         }
-                        a.add(Calendar.DATE, 1);
+                        dayCal.add(Calendar.DATE, 1);
                     }
                     page(cal);
                     break;
@@ -99,16 +100,16 @@ public class SchedulerActivity extends BasicActivity {
                 public void onClick(View v) {
                     saveSchedule();
                     //更新puff数目
-                    int i=0;
+                    int todayPuffs=0;
                     Calendar c = Calendar.getInstance();
-                    String index=TimeUtils.toYYYY_MM_DD(c.getTime());
-                    if(schedule.has(index)){
+                    String today=TimeUtils.toYYYY_MM_DD(c.getTime());
+                    if(schedule.has(today)){
                         try{
-                            i = schedule.getInt(index);
+                            todayPuffs = schedule.getInt(today);
                         }catch(JSONException ee){
                         }
                     }
-                    MainActivity.setMaxPuff(i);
+                    MainActivity.setMaxPuff(todayPuffs);
                     finish();
                 }
             });
@@ -207,17 +208,17 @@ public class SchedulerActivity extends BasicActivity {
      * mAdapter.getView uses.
      */
     private void page(Calendar cal) {
-        Calendar a = Calendar.getInstance();
-        Calendar b = Calendar.getInstance();
-        a.setTime(TimeUtils.getFirstOfthisMonth(cal));
-        b.setTime(TimeUtils.getLastOfthisMonth(cal));
+        Calendar dayCal = Calendar.getInstance();
+        Calendar lastDayCal = Calendar.getInstance();
+        dayCal.setTime(TimeUtils.getFirstOfthisMonth(cal));
+        lastDayCal.setTime(TimeUtils.getLastOfthisMonth(cal));
         date.setText(TimeUtils.toYYYY_MM(cal.getTime()));
         dayList.clear();
         mList.removeAllViews();
         int i = 0;
-        while (a.before(b)) {
+        while (dayCal.before(lastDayCal)) {
             Day d = new Day();
-            d.time = a.getTimeInMillis();
+            d.time = dayCal.getTimeInMillis();
             dayList.add(d);
             String index = TimeUtils.toYYYY_MM_DD(new Date(d.time));
             if (schedule.has(index)) {
@@ -228,7 +229,7 @@ public class SchedulerActivity extends BasicActivity {
                 }
             }
             L.d(TAG, "day " + d);
-            a.add(Calendar.DATE, 1);
+            dayCal.add(Calendar.DATE, 1);
             mList.addView(mAdapter.getView(i++, null, null));
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.common.L;
 import com.mibetia.vapor.common.UIHelper;
 import com.mibetia.vapor.common.ble.util.DataUtil;
@@ -97,13 +98,13 @@ public class SettingActivity extends BasicActivity {
 				// before the dialog opens.
 				case 33:
 					SettingTCRTFRDialog dialog = new SettingTCRTFRDialog(SettingActivity.this);
-					dialog.initView(2);
+					dialog.initView(Constants.MODE_TCR);
 					dialog.show();
 					break;
 
 				case 34:
 					SettingTCRTFRDialog dialog1 = new SettingTCRTFRDialog(SettingActivity.this);
-					dialog1.initView(1);
+					dialog1.initView(Constants.MODE_TFR);
 					dialog1.show();
 					break;
 

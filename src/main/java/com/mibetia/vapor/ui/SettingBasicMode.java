@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
 import com.mibetia.vapor.adapter.SettingModeAdapter;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.common.UIHelper;
 import com.mibetia.vapor.util.Utils;
 
@@ -67,47 +68,47 @@ public class SettingBasicMode extends BasicActivity {
 			int mode = (Integer) arg1.getTag();
 
 			switch (mode) {
-			case 0:
-				UIHelper.showSetMode(SettingBasicMode.this, 0);
+			case Constants.MODEL_TYPE_TI:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_TI);
 
 				break;
 
-			case 1:
-				UIHelper.showSetMode(SettingBasicMode.this, 1);
+			case Constants.MODEL_TYPE_NI_200:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_NI_200);
 
 				break;
 
-			case 2:
-				UIHelper.showSetMode(SettingBasicMode.this, 2);
+			case Constants.MODEL_TYPE_COMMON:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_COMMON);
 
 				break;
 
-			case 3:
-				UIHelper.showSetMode(SettingBasicMode.this, 3);
+			case Constants.MODEL_TYPE_SS:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_SS);
 
 				break;
-			case 4:
-				UIHelper.showSetMode(SettingBasicMode.this, 4);
+			case Constants.MODEL_TYPE_DIY1:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_DIY1);
 
 				break;
-			case 5:
-				UIHelper.showSetMode(SettingBasicMode.this, 5);
+			case Constants.MODEL_TYPE_DIY2:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_DIY2);
 
 				break;
-			case 6:
-				UIHelper.showSetMode(SettingBasicMode.this, 6);
+			case Constants.MODEL_TYPE_DIY3:
+				UIHelper.showSetMode(SettingBasicMode.this, Constants.MODEL_TYPE_DIY3);
 
 				break;
-			case 7:
-				UIHelper.showSetDiyMode(SettingBasicMode.this, 7);
+			case Constants.MODEL_TYPE_DIY4:
+				UIHelper.showSetDiyMode(SettingBasicMode.this, Constants.MODEL_TYPE_DIY4);
 
 				break;
-			case 8:
-				UIHelper.showSetDiyMode(SettingBasicMode.this, 8);
+			case Constants.MODEL_TYPE_DIY5:
+				UIHelper.showSetDiyMode(SettingBasicMode.this, Constants.MODEL_TYPE_DIY5);
 
 				break;
-			case 9:
-				UIHelper.showSetDiyMode(SettingBasicMode.this, 9);
+			case Constants.MODEL_TYPE_DIY6:
+				UIHelper.showSetDiyMode(SettingBasicMode.this, Constants.MODEL_TYPE_DIY6);
 
 				break;
 

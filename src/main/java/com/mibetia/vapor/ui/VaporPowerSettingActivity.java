@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.widget.SeekView;
 
 /**
@@ -21,7 +22,7 @@ public class VaporPowerSettingActivity extends BaseActivity {
 	 * Progress 0..195 plus an offset of 5 gives 5..200 W.
 	 */
 	int max = 195;
-	int val = 5;
+	int val = Constants.MIN_POWER;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class VaporPowerSettingActivity extends BaseActivity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				val = progress + 5;
+				val = progress + Constants.MIN_POWER;
 				powerData.setText(val + "W");
 			}
 		});
@@ -71,8 +72,8 @@ public class VaporPowerSettingActivity extends BaseActivity {
 		// power_limit is stored in hundredths, e.g. 2500 → 25 W → progress 20.
 		int cur = App.getmKV(this).getInt("power_limit", 5) / 100;
 		// 强行刷新
-		seek.setProgress(cur - 5 + 10);
-		seek.setProgress(cur - 5);
+		seek.setProgress(cur - Constants.MIN_POWER + 10);
+		seek.setProgress(cur - Constants.MIN_POWER);
 		timeSeek.setCurrent(App.getmKV(this).getInt("normal_work_time", 5));
 	}
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.dao.ConfigDao;
 import com.mibetia.vapor.widget.SeekView;
 
@@ -22,7 +23,7 @@ public class VaporTempSettingActivity extends BaseActivity {
 	 * Progress 0..200 plus 100 gives 100..300 °C. pType defaults to 1 when the intent has no
 	 * extra.
 	 */
-	int val = 100, max = 200, pType;
+	int val = Constants.MIN_TEMP_CENTIGRADE, max = 200, pType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class VaporTempSettingActivity extends BaseActivity {
 			});
 		}
 
-		final int tempType = ConfigDao.getTempUnit();
+		final int tempUnit = ConfigDao.getTempUnit();
 		seek = (SeekBar) findViewById(R.id.tempSeek);
 		timeSeek = (SeekView) findViewById(R.id.timeSeek);
 		powerSeek = (SeekView) findViewById(R.id.powerSeeker);
@@ -70,21 +71,21 @@ public class VaporTempSettingActivity extends BaseActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress is in Celsius, e.g. 100 → 200 °C. It is converted only when the unit is
 				// 0.
-				val = progress + 100;
+				val = progress + Constants.MIN_TEMP_CENTIGRADE;
 
-				if (tempType == 0) {
+				if (tempUnit == 0) {
 					// 100~300度
 					val = App.cent2F(val);
 				}
 
-				tempData.setText(val + (tempType == 0 ? "F" : "℃"));
+				tempData.setText(val + (tempUnit == 0 ? "F" : "℃"));
 			}
 		});
 
 		// The stored Celsius limit minus 100 becomes the bar position.
 		int cur = ConfigDao.getLimitTemperature(pType);
 
-		cur -= 100;
+		cur -= Constants.MIN_TEMP_CENTIGRADE;
 
 		// 强行刷新
 		seek.setProgress(cur + 300 * 100);

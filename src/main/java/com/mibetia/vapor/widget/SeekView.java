@@ -35,12 +35,12 @@ public class SeekView extends RelativeLayout {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekView, defStyle, 0);
 
-		// Attributes are read by index, so title 0, unit 1, max 2 and min 3 must match the
-		// positions in R.styleable.SeekView.
-		maxVal = a.getInt(2, maxVal);
-		minVal = a.getInt(3, minVal);
-		String unit = a.getString(1);
-		String title = a.getString(0);
+		// Attributes are read by their generated R.styleable.SeekView_* indices (title 0, unit 1,
+		// max 2 and min 3).
+		maxVal = a.getInt(R.styleable.SeekView_max, maxVal);
+		minVal = a.getInt(R.styleable.SeekView_min, minVal);
+		String unit = a.getString(R.styleable.SeekView_unit);
+		String title = a.getString(R.styleable.SeekView_title);
 		a.recycle();
 
 		((TextView)findViewById(R.id.sTitle)).setText(title);
@@ -97,8 +97,8 @@ public class SeekView extends RelativeLayout {
 	/**
 	 * 设置进度监控事件
 	 */
-	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener rspt) {
-		userCB = rspt;
+	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+		userCB = listener;
 	}
 
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
 import com.mibetia.vapor.common.BLEFrame;
+import com.mibetia.vapor.common.Constants;
 import com.mibetia.vapor.util.Utils;
 
 /**
@@ -68,10 +69,10 @@ public class SettingModeDialog extends Dialog {
 		// ceilings derive from the same Fahrenheit limit.
 		if(unit == 0){
 			tempUnit = "°F";
-			tempmin = 212;
+			tempmin = Constants.MIN_TEMP_UNIT_F;
 			tempmax = Utils.SettingTempUpperLimit;
 		}else{
-			tempmin = 100;
+			tempmin = Constants.MIN_TEMP_CENTIGRADE;
 			tempmax = App.F2cent(Utils.SettingTempUpperLimit);
 			tempUnit = "°C";
 		}
@@ -84,7 +85,7 @@ public class SettingModeDialog extends Dialog {
 		powerSeekBarData = (TextView) dialogView.findViewById(R.id.setting_mode_dialog_wattge_seekbar_data);
 		timeSeekBarData = (TextView) dialogView.findViewById(R.id.setting_mode_dialog_worktime_seekbar_data);
 		String saveData ="";
-		if(mode == 2){
+		if(mode == Constants.MODEL_TYPE_COMMON){
 			LinearLayout tempLinearLayout = (LinearLayout)dialogView.findViewById(R.id.setting_mode_dialog_temp_linearlayout);
 			tempLinearLayout.setVisibility(View.GONE);
 			
@@ -96,12 +97,12 @@ public class SettingModeDialog extends Dialog {
 			// INVISIBLE keeps the view's space, and the tiny text size shrinks that space to
 			// almost nothing.
 			powerTitle.setTextSize(0.1f);
-			powmin = 5;
+			powmin = Constants.MIN_POWER;
 			powmax = Utils.SettingOrdinaryPowerUpperLimit;
 			timemin = 5;
 			timemax = 10;
 		}else{
-			powmin = 5;
+			powmin = Constants.MIN_POWER;
 			powmax = Utils.SettingOtherPowerUpperLimit;
 			timemin = 10;
 			timemax = 20;
@@ -114,20 +115,20 @@ public class SettingModeDialog extends Dialog {
 			tempSeekBarData.setText(tempmin+tempUnit);
 		}
 		
-		if(mode == 2){
+		if(mode == Constants.MODEL_TYPE_COMMON){
 			saveData = App.getmKV(ctx).getString("sp_model_type_common_value", ""); 
 		}else
-		if(diyMode == 1){
+		if(diyMode == Constants.MODEL_TYPE_NI_200){
 			saveData = App.getmKV(ctx).getString("sp_model_type_ni_200_value", "");
-		}else if(diyMode == 3){
+		}else if(diyMode == Constants.MODEL_TYPE_SS){
 			saveData = App.getmKV(ctx).getString("sp_model_type_ss_value", "");
-		}else if(diyMode == 0){
+		}else if(diyMode == Constants.MODEL_TYPE_TI){
 			saveData = App.getmKV(ctx).getString("sp_model_type_ti_value", "");
-		}else if(diyMode == 4){
+		}else if(diyMode == Constants.MODEL_TYPE_DIY1){
 			saveData = App.getmKV(ctx).getString("sp_model_type_diy1_value", "");
-		}else if(diyMode == 5){
+		}else if(diyMode == Constants.MODEL_TYPE_DIY2){
 			saveData = App.getmKV(ctx).getString("sp_model_type_diy2_value", "");
-		}else if(diyMode == 6){
+		}else if(diyMode == Constants.MODEL_TYPE_DIY3){
 			saveData = App.getmKV(ctx).getString("sp_model_type_diy3_value", "");
 		}
 			
@@ -247,20 +248,20 @@ public class SettingModeDialog extends Dialog {
 		}
 		String value = tempValue+ "#"+powValue+"#"+timeValue;
 		
-		if(diyMode == 2){
+		if(diyMode == Constants.MODEL_TYPE_COMMON){
 			App.getmKV(ctx).put("sp_model_type_common_value", value).commit();
 		}else
-		if(diyMode == 1){
+		if(diyMode == Constants.MODEL_TYPE_NI_200){
 			App.getmKV(ctx).put("sp_model_type_ni_200_value", value).commit();
-		}else if(diyMode == 0){
+		}else if(diyMode == Constants.MODEL_TYPE_TI){
 			App.getmKV(ctx).put("sp_model_type_ti_value", value).commit();
-		}else if(diyMode == 3){
+		}else if(diyMode == Constants.MODEL_TYPE_SS){
 			App.getmKV(ctx).put("sp_model_type_ss_value", value).commit();
-		}else if(diyMode == 4){
+		}else if(diyMode == Constants.MODEL_TYPE_DIY1){
 			App.getmKV(ctx).put("sp_model_type_diy1_value", value).commit();
-		}else if(diyMode == 5){
+		}else if(diyMode == Constants.MODEL_TYPE_DIY2){
 			App.getmKV(ctx).put("sp_model_type_diy2_value", value).commit();
-		}else if(diyMode == 6){
+		}else if(diyMode == Constants.MODEL_TYPE_DIY3){
 			App.getmKV(ctx).put("sp_model_type_diy3_value", value).commit();
 		}
 		
@@ -275,20 +276,20 @@ public class SettingModeDialog extends Dialog {
 	public int[] getValue(int mode){
 		int[] value = new int[3];
 		String list = "";
-		if(mode == 2){
+		if(mode == Constants.MODEL_TYPE_COMMON){
 			list = App.getmKV(ctx).getString("sp_model_type_common_value", "");
 		}else
-		if(mode == 1){
+		if(mode == Constants.MODEL_TYPE_NI_200){
 			list = App.getmKV(ctx).getString("sp_model_type_ni_200_value", "");
-		}else if(mode == 3){
+		}else if(mode == Constants.MODEL_TYPE_SS){
 			list = App.getmKV(ctx).getString("sp_model_type_ss_value", "");
-		}else if(mode == 0){
+		}else if(mode == Constants.MODEL_TYPE_TI){
 			list = App.getmKV(ctx).getString("sp_model_type_ti_value", "");
-		}else if(mode == 4){
+		}else if(mode == Constants.MODEL_TYPE_DIY1){
 			list = App.getmKV(ctx).getString("sp_model_type_diy1_value", "");
-		}else if(mode == 5){
+		}else if(mode == Constants.MODEL_TYPE_DIY2){
 			list = App.getmKV(ctx).getString("sp_model_type_diy2_value", "");
-		}else if(mode == 6){
+		}else if(mode == Constants.MODEL_TYPE_DIY3){
 			list = App.getmKV(ctx).getString("sp_model_type_diy3_value", "");
 		}
 		
@@ -321,34 +322,34 @@ public class SettingModeDialog extends Dialog {
 		// 0x0B 0xB8. Time is a single byte, so values above 255 would wrap.
 		int powerValue = powValue*100;
 		switch (diyMode) {
-		case 0:
+		case Constants.MODEL_TYPE_TI:
 			// Payload order is unit byte, temperature big-endian in the display unit, time byte,
 			// then power big-endian. Modes 1 and 3 to 6 use the same layout with a different CMD2.
 			byte[] data_ti = { (byte)(unit & 0xFF),(byte)((tempValue >> 8) & 0xFF),(byte)(tempValue & 0xFF),(byte)(timeValue &0xFF),(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.TI_SET).setData(data_ti).create();
 			break;
-		case 1:
+		case Constants.MODEL_TYPE_NI_200:
 			byte[] data_ni = { (byte)(unit & 0xFF),(byte)((tempValue >> 8) & 0xFF),(byte)(tempValue & 0xFF),(byte)(timeValue &0xFF),(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.NI_SET).setData(data_ni).create();
 			break;
-		case 2:
+		case Constants.MODEL_TYPE_COMMON:
 			// Power mode sends only power and time, with no unit or temperature.
 			byte[] data_power = {(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF),(byte)(timeValue &0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.POWER_SET).setData(data_power).create();
 			break;
-		case 3:
+		case Constants.MODEL_TYPE_SS:
 			byte[] data_SS = {(byte)(unit & 0xFF),(byte)((tempValue >> 8) & 0xFF),(byte)(tempValue & 0xFF),(byte)(timeValue &0xFF),(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.SS_SET).setData(data_SS).create();
 			break;
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			byte[] data_diy1 = { (byte)(unit & 0xFF),(byte)((tempValue >> 8) & 0xFF),(byte)(tempValue & 0xFF),(byte)(timeValue &0xFF),(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.DIY1_SET).setData(data_diy1).create();
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			byte[] data_diy2 = { (byte)(unit & 0xFF),(byte)((tempValue >> 8) & 0xFF),(byte)(tempValue & 0xFF),(byte)(timeValue &0xFF),(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.DIY2_SET).setData(data_diy2).create();
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			byte[] data_diy3 = { (byte)(unit & 0xFF),(byte)((tempValue >> 8) & 0xFF),(byte)(tempValue & 0xFF),(byte)(timeValue &0xFF),(byte)((powerValue >> 8) & 0xFF),(byte)(powerValue & 0xFF)};
 			frame = new BLEFrame.Builder(BLEFrame.OP.OP_WRITE, BLEFrame.CMD1.OUTPUT_MODE).setCMD2(BLEFrame.CMD2.DIY3_SET).setData(data_diy3).create();
 			break;

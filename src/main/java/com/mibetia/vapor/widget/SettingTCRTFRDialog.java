@@ -16,6 +16,7 @@ import com.mibetia.vapor.App;
 import com.mibetia.vapor.R;
 import com.mibetia.vapor.adapter.SettingTcrTfrAdapter;
 import com.mibetia.vapor.common.BLEFrame;
+import com.mibetia.vapor.common.Constants;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 		array = new ArrayList<String>();
 		list = (ListView) dialogView.findViewById(R.id.list_tcr_tfr_set);
 
-		if (mode == 1) {
+		if (mode == Constants.MODE_TFR) {
 			ViewGroup.LayoutParams layoutParams = list.getLayoutParams();
 			// Doubles the layout height because TFR shows six rows instead of three.
 			layoutParams.height = layoutParams.height * 2;
@@ -124,7 +125,7 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 
 	@SuppressLint("ResourceAsColor")
 	@Override
-	public void getSettingTfrTcrData(int seekbarProgress, int tag, int seekabarMin) {
+	public void getSettingTfrTcrData(int seekbarProgress, int tag, int seekBarMin) {
 
 		// getChildAt indexes only visible children, so the row position is offset by the first
 		// visible one. modePosition is set even when the row is off screen and nothing gets
@@ -133,32 +134,32 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 		modePosition = tag;
 		if (view != null) {
 			TextView text = (TextView) view.findViewById(R.id.setting_tcr_tfr_data);
-			int i;
-			if (mode == 1) {
+			int value;
+			if (mode == Constants.MODE_TFR) {
 
 				// The value is in thousandths of an ohm: 75 shows "0.07Ω", 350 shows "0.35Ω", 1050
 				// shows "1.05Ω", 2700 shows "2.70Ω".
-				i = seekbarProgress + seekabarMin;
-				if (i < 100) {
-					text.setText("0.0" + i / 10 + "Ω");
-				} else if (i >= 1000) {
-					text.setText(i / 1000 + "." + ((i % 1000) / 10 < 10 ? "0" : "") + ((i % 1000)/10) + "Ω");
+				value = seekbarProgress + seekBarMin;
+				if (value < 100) {
+					text.setText("0.0" + value / 10 + "Ω");
+				} else if (value >= 1000) {
+					text.setText(value / 1000 + "." + ((value % 1000) / 10 < 10 ? "0" : "") + ((value % 1000)/10) + "Ω");
 				} else {
-					text.setText("0." + i / 10 + "Ω");
+					text.setText("0." + value / 10 + "Ω");
 				}
 			} else {
 				// This uses TCR_MIN rather than the adapter's minimum. For example, 75 shows
 				// "0.00075" and 350 shows "0.00350".
-				i = seekbarProgress + TCR_MIN;
-				if (i < 100) {
-					text.setText("0.000" + i);
+				value = seekbarProgress + TCR_MIN;
+				if (value < 100) {
+					text.setText("0.000" + value);
 				} else {
-					text.setText("0.00" + i);
+					text.setText("0.00" + value);
 				}
 			}
 
 			// Stores the raw integer, not the displayed text.
-			App.getmKV(ctx).put(getKeyString(mode, tag), i).commit();
+			App.getmKV(ctx).put(getKeyString(mode, tag), value).commit();
 
 		}
 	}
@@ -169,7 +170,7 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 	 */
 	public static String getKeyString(int mode, int position) {
 
-		if (mode == 1) { // tfr
+		if (mode == Constants.MODE_TFR) { // tfr
 			switch (position) {
 			case 0:
 				return "tfr_type_ti";
@@ -214,11 +215,11 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 
 	public void sendDataToBle() {
 		// A default of 2 selects POWER_SET.
-		int workMode = App.getmKV(ctx).getInt("device_model_type", 2);
+		int workMode = App.getmKV(ctx).getInt("device_model_type", Constants.MODEL_TYPE_COMMON);
 		BLEFrame.CMD2 cmd2 = getSetMode(workMode);
 		BLEFrame.CMD1 cmd1;
 		
-		if (mode == 1) {
+		if (mode == Constants.MODE_TFR) {
 			cmd1 = BLEFrame.CMD1.SET_TFR;// tfr
 		} else {
 			cmd1 = BLEFrame.CMD1.SET_TCR; // tcr
@@ -227,7 +228,7 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 
 			int data = App.getmKV(ctx).getInt(getKeyString(mode, modePosition), 0);
 			
-			if(mode == 1){         //tfr
+			if(mode == Constants.MODE_TFR){         //tfr
 				// Drops the last digit so the sent value matches the two-decimal display, e.g.
 				// 1257 becomes 1250.
 				data = data / 10 * 10;
@@ -247,34 +248,34 @@ public class SettingTCRTFRDialog extends Dialog implements SettingTcrTfrAdapter.
 	public BLEFrame.CMD2 getSetMode(int mode) {
 		BLEFrame.CMD2 cmd = null;
 		switch (mode) {
-		case 0:
+		case Constants.MODEL_TYPE_TI:
 			cmd = BLEFrame.CMD2.TI_SET;
 			break;
-		case 1:
+		case Constants.MODEL_TYPE_NI_200:
 			cmd = BLEFrame.CMD2.NI_SET;
 			break;
-		case 2:
+		case Constants.MODEL_TYPE_COMMON:
 			cmd = BLEFrame.CMD2.POWER_SET;
 			break;
-		case 3:
+		case Constants.MODEL_TYPE_SS:
 			cmd = BLEFrame.CMD2.SS_SET;
 			break;
-		case 4:
+		case Constants.MODEL_TYPE_DIY1:
 			cmd = BLEFrame.CMD2.DIY1_SET;
 			break;
-		case 5:
+		case Constants.MODEL_TYPE_DIY2:
 			cmd = BLEFrame.CMD2.DIY2_SET;
 			break;
-		case 6:
+		case Constants.MODEL_TYPE_DIY3:
 			cmd = BLEFrame.CMD2.DIY3_SET;
 			break;
-		case 7:
+		case Constants.MODEL_TYPE_DIY4:
 			cmd = BLEFrame.CMD2.DIY4_SET;
 			break;
-		case 8:
+		case Constants.MODEL_TYPE_DIY5:
 			cmd = BLEFrame.CMD2.DIY5_SET;
 			break;
-		case 9:
+		case Constants.MODEL_TYPE_DIY6:
 			cmd = BLEFrame.CMD2.DIY6_SET;
 			break;
 		default:
