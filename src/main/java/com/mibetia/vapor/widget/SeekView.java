@@ -35,8 +35,6 @@ public class SeekView extends RelativeLayout {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekView, defStyle, 0);
 
-		// Attributes are read by their generated R.styleable.SeekView_* indices (title 0, unit 1,
-		// max 2 and min 3).
 		maxVal = a.getInt(R.styleable.SeekView_max, maxVal);
 		minVal = a.getInt(R.styleable.SeekView_min, minVal);
 		String unit = a.getString(R.styleable.SeekView_unit);
